@@ -1,0 +1,368 @@
+package com.app.smsnix;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obtenor.utility.AlertDialogManager;
+import com.obtenor.utility.ConnectionDetector;
+import com.obtenor.utility.ListItem;
+import com.obtenor.utility.XmlSenderIds;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+@SuppressLint("NewApi") 
+public class DashBoard extends Activity {
+	 
+	private static final String TAG = "LoginActivity";	
+    Button btnCompose,btnExit;
+    public  static String username,password,promoBalance,transbalance,SenderId;    
+    TextView tvPromoBal,tvTransBal;
+    ConnectionDetector conn;
+    SharedPreferences sharedpreferences;
+    ListView list;
+    static final String KEY_SenderIds = "SenderIds"; 
+    static final String KEY_SenderId = "SenderId"; 
+    static final String KEY_SenderIdList = "SenderIdList"; 
+      
+    String[] web={  " Send Quick Message",
+    						"Send Group Message",
+							"Group Message from phone",
+    						"OptIn",    						
+    						"Delivery Report",
+    						"Charting",
+    						"Setting",
+    						"LogOut"
+    };
+
+    Integer[] imageId = {
+    		R.drawable.dash1,
+    		R.drawable.dash2,
+    		R.drawable.dash3,
+    		R.drawable.dash4,
+    		R.drawable.dash5,
+    		R.drawable.dash6,
+    		R.drawable.dash7,
+    		R.drawable.dash8    		
+    };    
+    String responseString="";
+    AlertDialogManager alert = new AlertDialogManager();
+	String xml = null;
+	final CharSequence[] items = {"Promotional","Transactional"};
+		
+  @Override  
+	  protected void onCreate(Bundle savedInstanceState)  
+	{  
+	    super.onCreate(savedInstanceState);  
+	    requestWindowFeature(Window.FEATURE_NO_TITLE);
+	    setContentView(R.layout.activity_dash_board);  		
+	  	     	     		
+	    sharedpreferences = getSharedPreferences("Credentials", MODE_PRIVATE);
+		
+		username=sharedpreferences.getString("username", "");
+		password=sharedpreferences.getString("password", "");
+		SenderId=sharedpreferences.getString("senderid", "WEBSMS");
+					
+		tvPromoBal=(TextView)findViewById(R.id.txtPromoBal);	
+		tvTransBal=(TextView)findViewById(R.id.txtTransBal);	
+	     
+		GetBalance balance=new GetBalance();
+		balance.execute(username,password);		
+		try {
+			responseString=balance.get();
+			InputStream ip = new ByteArrayInputStream(responseString.getBytes());
+			Log.d("Balance String:",responseString);
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			DocumentBuilder db = dbf.newDocumentBuilder();
+			Document doc = db.parse(ip);
+			String balance1=doc.getElementsByTagName("TransactionalBalance").item(0).getFirstChild().getNodeValue();
+			String pbalance=doc.getElementsByTagName("PromotionalBalance").item(0).getFirstChild().getNodeValue();
+			Log.d("Balance:",balance1);
+			
+			tvPromoBal.setText("Promo Bal:"+ pbalance);
+			tvTransBal.setText("Trans Bal :"+balance1);
+			transbalance=balance1;
+			promoBalance=pbalance;
+			
+		} catch (Exception e) {			
+			Log.d(TAG,e.toString());
+		}	
+		
+		CustomList adapter = new CustomList(DashBoard.this, generateData());//adapter for a to set custom view and listview
+		
+		 list=(ListView)findViewById(R.id.list);	 
+		 list.setAdapter(adapter);				
+		 list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		  @Override
+		  public void onItemClick(AdapterView<?> parent, final View view,
+		    int position, long id) {
+			  
+			  conn = new ConnectionDetector(getApplicationContext());
+			  
+			  String selectedval=web[+position].toString();
+			  switch(selectedval) {
+				 case " Send Quick Message" :
+					 if(conn.isConnectedToInternet()){
+						AlertDialog.Builder enClosureAlert = new AlertDialog.Builder(DashBoard.this);
+					 	enClosureAlert.setTitle("Choose Message Type");	
+					    enClosureAlert.setItems(items, new DialogInterface.OnClickListener() {
+					    public void onClick(DialogInterface dialog, int item) {
+						boolean IsTransactional=true;
+						if (items[item].equals("Promotional")) {IsTransactional=false;}
+						else{IsTransactional=true;}
+						SenderId="";
+						
+						GetSenderIdFromXml(IsTransactional);
+						Intent i=new Intent(getApplicationContext(), SendSingleSms.class);
+						i.putExtra("username",username);
+						i.putExtra("password",password);
+						i.putExtra("TransactionalBalance",transbalance);
+						i.putExtra("PromotionalBalance",promoBalance);
+						i.putExtra("SenderId", SenderId);
+						i.putExtra("IsTransactional",IsTransactional);
+						
+						startActivity(i);							
+					    }	
+				 });
+					   AlertDialog alert = enClosureAlert.create();
+					   alert.show();						
+				  }else{
+					  alert.showAlertDialog(DashBoard.this, "Connection not available!","Connect to Internet...", false);
+				  }
+				 break;
+				 
+				 case "Send Group Message" :
+					 if(conn.isConnectedToInternet()){
+						AlertDialog.Builder enClosureAlert = new AlertDialog.Builder(DashBoard.this);
+					 	enClosureAlert.setTitle("Choose Message Type");	
+					    enClosureAlert.setItems(items, new DialogInterface.OnClickListener() {
+					    public void onClick(DialogInterface dialog, int item) {
+						boolean IsTransactional=true;
+						if (items[item].equals("Promotional")) {IsTransactional=false;}
+						else{IsTransactional=true;}
+						SenderId="";
+						
+						GetSenderIdFromXml(IsTransactional);
+						
+						Intent i=new Intent(getApplicationContext(), SendGroupSms.class);
+						i.putExtra("username",username);
+						i.putExtra("password",password);
+						i.putExtra("TransactionalBalance",transbalance);
+						i.putExtra("PromotionalBalance",promoBalance);
+						i.putExtra("SenderId", SenderId);
+						i.putExtra("IsTransactional",IsTransactional);
+						
+						startActivity(i);						
+					    }	
+				 });
+					   AlertDialog alert = enClosureAlert.create();
+					   alert.show();						
+				  }else{
+					  alert.showAlertDialog(DashBoard.this, "Connection not available!","Connect to Internet...", false);
+				  }
+				 break;
+				case "Group Message from phone":
+
+					if (conn.isConnectedToInternet()){
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+							//for marshmallow
+							if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) { requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1); return;}
+							else {GoToPhoneGroup();}
+						}
+						else
+						{
+							GoToPhoneGroup();
+						}
+						}else{
+						alert.showAlertDialog(DashBoard.this, "Connection not available!","Connect to Internet...", false);
+					}					
+				 break;
+				
+				case "Delivery Report" :
+					if(conn.isConnectedToInternet()){
+						Intent i=new Intent(getApplicationContext(), ReportDetail.class);
+						i.putExtra("username",username);
+						i.putExtra("password",password);
+						
+						startActivity(i);
+					}else{
+						alert.showAlertDialog(DashBoard.this, "Connection not available!","Connect to Internet...", false);
+					}				
+				 break;	
+				case "OptIn" :
+					if(conn.isConnectedToInternet()){
+						boolean IsTransactional=true;
+							SenderId="";
+						
+							GetSenderIdFromXml(IsTransactional);
+							Intent i=new Intent(getApplicationContext(),OptinMessage.class);
+							i.putExtra("username",username);
+							i.putExtra("password",password);
+							i.putExtra("TransactionalBalance",transbalance);
+							i.putExtra("SenderId", SenderId);
+							
+							startActivity(i);						
+					    	
+					}else{
+						alert.showAlertDialog(DashBoard.this, "Connection not available!","Connect to Internet...", false);
+					}				
+				 break;
+				
+				case "Charting" :
+					if(conn.isConnectedToInternet()){
+					Intent i=new Intent(getApplicationContext(),ListViewChart.class);					
+					startActivity(i);
+					}else{
+						alert.showAlertDialog(DashBoard.this, "Connection not available!","Connect to Internet...", false);
+					}					
+				 break;	
+				case "Setting" :
+					if(conn.isConnectedToInternet()){
+						Intent i=new Intent(getApplicationContext(),Setting.class);
+						i.putExtra("username",username);
+						i.putExtra("password",password);
+						startActivity(i);
+					}else{
+						alert.showAlertDialog(DashBoard.this, "Connection not available!","Connect to Internet...", false);
+					}					
+				 break;				 
+				 case "LogOut" :
+						
+						SharedPreferences prefs = getSharedPreferences("Login", MODE_PRIVATE);
+						SharedPreferences.Editor editor = prefs.edit();
+						
+						   editor.putString("username", "");
+						   editor.putString("password", "");
+						   editor.commit();
+
+						Intent i=new Intent(getApplicationContext(), Login.class);
+						i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);		
+						startActivity(i);
+						
+						Log.e("LoginActivity", "Loged Out : Cleared");
+						finish();
+				 break;
+			  }
+			 overridePendingTransition(R.anim.move_right_in_activity, R.anim.move_left_out_activity); 
+		   }
+		 });
+	} 
+  
+//AFTER REGISTER PERMISSION CALL BACK METHOD 
+@Override
+public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+    switch (requestCode) {
+        case 1: {
+            // If request is cancelled, the result arrays are empty.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            	GoToPhoneGroup();
+            }
+        }
+    }
+}
+
+//GO TO PHONE ACTIVITY
+private void GoToPhoneGroup() {
+		SenderId="";
+		
+		AlertDialog.Builder enClosureAlert = new AlertDialog.Builder(DashBoard.this);
+	 	enClosureAlert.setTitle("Choose Message Type");	
+	    enClosureAlert.setItems(items, new DialogInterface.OnClickListener() {
+	    public void onClick(DialogInterface dialog, int item) {
+		boolean IsTransactional=true;
+		if (items[item].equals("Promotional")) {IsTransactional=false;}
+		else{IsTransactional=true;}
+		SenderId="";
+		
+		GetSenderIdFromXml(IsTransactional);
+		
+		Intent i=new Intent(getApplicationContext(), MsgPhoneGroup.class);
+		i.putExtra("username",username);
+		i.putExtra("password",password);
+		i.putExtra("TransactionalBalance",transbalance);
+		i.putExtra("PromotionalBalance",promoBalance);
+		i.putExtra("SenderId", SenderId);
+		i.putExtra("IsTransactional",IsTransactional);
+		
+		startActivity(i);
+	    }	
+ });
+   AlertDialog alert = enClosureAlert.create();
+   alert.show();
+	}
+
+private void GetSenderIdFromXml(boolean istransactional){
+		
+		String trans=istransactional ? "2" : "1";
+		
+		XmlSenderIds parser = new XmlSenderIds();
+		parser.execute(username,password,trans);
+		
+		try {		
+			xml = parser.get();// get xml returned from parser
+			Log.d("INDASHBOARD",xml);
+			Document doc = parser.getDomElement(xml); // getting DOM element 
+	        NodeList nl1 = doc.getElementsByTagName(KEY_SenderIds);
+	        Log.d("Lenght:",String.valueOf(nl1.getLength()));
+	        for(int i = 0; i<nl1.getLength(); i++) {
+	        	Element e = (Element) nl1.item(i); String senderids=parser.getValue(e, KEY_SenderId); 
+	        	SenderId = (SenderId == null || SenderId == "")  ?
+	                     senderids +  ","  	      
+	                    : SenderId + senderids +",";
+	        	}	
+	        	Log.d("SENDERID:",SenderId);	    
+	}
+	
+	catch (Exception e) {		
+		Log.d("Exception", e.toString());
+	}
+}
+
+
+private ArrayList<ListItem> generateData(){
+    ArrayList<ListItem> models = new ArrayList<ListItem>();
+    models.add(new ListItem( "Send Quick Message", "You can manually enter numbers by comma seperated." ,R.drawable.dash1 ));
+    models.add(new ListItem( "Send Group Message", "Send group(s) message from your list of group(s)." ,R.drawable.dash2 ));
+    models.add(new ListItem( "Group Message from phone", "Send group(s) message from your list of phonegroup(s)." ,R.drawable.dash3 ));
+    models.add(new ListItem( "OptIn Message", "Send OptIn group(s) message from your list of OptIn group(s)." ,R.drawable.dash4 ));
+    models.add(new ListItem( "Delivery Report", "View today's report of sent message(s)." ,R.drawable.dash5 ));
+    models.add(new ListItem( "Chart Report", "Last 3 days message status report by charting." ,R.drawable.dash6 ));
+    models.add(new ListItem( "Setting", "Application settings." ,R.drawable.dash7 ));
+    models.add(new ListItem( "Log Out", "Quit from account!" ,R.drawable.dash8 ));
+    
+    return models;
+   
+}
+@Override
+public void onBackPressed() {
+    super.onBackPressed();            
+    overridePendingTransition(R.anim.move_left_in_activity, R.anim.move_right_out_activity); 
+}
+
+
+
+
+}
