@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -23,8 +24,12 @@ import com.obtenor.utility.ConnectionDetector;
 import com.obtenor.utility.ListItem;
 import com.obtenor.utility.XmlSenderIds;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -355,6 +360,34 @@ private ArrayList<ListItem> generateData(){
     
     return models;
    
+}
+class GetBalance extends AsyncTask<String, Void, String>
+{
+	String responseString=null;
+	@Override
+	protected String doInBackground(String... args)
+	{
+		final String BalanceUrl = BuildConfig.SERVER+"Rest/Messaging.svc/balance?user="+args[0]+"&password="+args[1];
+		try
+		{
+			HttpURLConnection con = (HttpURLConnection) new URL(BalanceUrl).openConnection();
+			con.setRequestMethod("GET");
+			BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+			String inputLine;
+			StringBuffer response = new StringBuffer();
+			while ((inputLine = in.readLine()) != null)
+			{
+				response.append(inputLine);
+			}
+			in.close();
+			responseString=response.toString();
+		}
+		catch(Exception e)
+		{
+			Log.e(TAG, "GetBalance Catch :" + e.toString());
+		}
+		return responseString;
+	}
 }
 @Override
 public void onBackPressed() {
