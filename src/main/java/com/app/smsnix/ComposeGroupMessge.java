@@ -447,9 +447,9 @@ public class ComposeGroupMessge extends Activity {
 		@Override
 		public String doInBackground(String... params) 
 		{
-			String Templateurl="http://203.0.113.10/Rest/Messaging.svc/template?user=" + params[0] + "&" + "password=" + params[1];
+			String Templateurl=BuildConfig.SERVER + "Rest/Messaging.svc/template?user=" + params[0] + "&" + "password=" + params[1];
 			// same request URL with the password masked, for logging
-			String loggedUrl="http://203.0.113.10/Rest/Messaging.svc/template?user=" + params[0] + "&" + "password=***";
+			String loggedUrl=BuildConfig.SERVER + "Rest/Messaging.svc/template?user=" + params[0] + "&" + "password=***";
 			URL obj;
 			try 
 			{

@@ -327,7 +327,7 @@ public class GroupSummary extends Activity {
 							+ "</Gwid><DataCoding>0</DataCoding></MessageData><Messages>"
 							+ MessageBeforEncoding + "</Messages></SmsQueue>";
 				}
-				String URL = "http://203.0.113.10/Rest/Messaging.svc/mtsms";
+				String URL = BuildConfig.SERVER + "Rest/Messaging.svc/mtsms";
 				diaplayErrorMessage = xmlMessage;
 				HttpURLConnection conn = (HttpURLConnection) new URL(URL)
 						.openConnection();

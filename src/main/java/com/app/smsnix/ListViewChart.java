@@ -91,7 +91,7 @@ public class ListViewChart extends Activity
 		}
 		protected String doInBackground(String... args)
 		{
-			final String ReportUrl = "http://203.0.113.10/Rest/Messaging.svc/chart?user="+args[0]+"&password="+args[1];
+			final String ReportUrl = BuildConfig.SERVER+"Rest/Messaging.svc/chart?user="+args[0]+"&password="+args[1];
 
 
 

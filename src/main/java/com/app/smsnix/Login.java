@@ -94,13 +94,13 @@ public class Login extends Activity
           tvLogin=(TextView) findViewById(R.id.loginmessage);
           tvLogin.setVisibility(View.GONE);
           tvSignUp=(TextView)findViewById(R.id.signupLink);
-          tvSignUp.setText(Html.fromHtml("<font color=#3B6CCD><a href=\""+"http://203.0.113.10/"+"\">Sign Up for SMSNIX ?</a></font>"));
+          tvSignUp.setText(Html.fromHtml("<font color=#3B6CCD><a href=\""+BuildConfig.SERVER+"\">Sign Up for SMSNIX ?</a></font>"));
           tvSignUp.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View v) {
                   // Open the sign-up page in a browser
                   Intent i = new Intent(Intent.ACTION_VIEW);
-                  i.setData(Uri.parse("http://203.0.113.10/"));
+                  i.setData(Uri.parse(BuildConfig.SERVER));
                   startActivity(i);
                   overridePendingTransition(R.anim.move_right_in_activity, R.anim.move_left_out_activity);
               }
@@ -180,7 +180,7 @@ public class Login extends Activity
         @Override
         public String doInBackground(String... args)
         {
-            final String LoginUrl = "http://203.0.113.10/Rest/Messaging.svc/balance?user="+args[0]+"&password="+args[1];
+            final String LoginUrl = BuildConfig.SERVER+"Rest/Messaging.svc/balance?user="+args[0]+"&password="+args[1];
 
 
 

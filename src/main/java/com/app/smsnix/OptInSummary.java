@@ -127,7 +127,7 @@ public class OptInSummary extends Activity {
 					+ "</Message>"
 					+ "</Messages>"
 					+ "</SmsQueue>";
-			String baseUrl = "http://203.0.113.10/Rest/Messaging.svc/mtsms";
+			String baseUrl = BuildConfig.SERVER + "Rest/Messaging.svc/mtsms";
 			String messageUrl = baseUrl + "?data="
 					+ URLEncoder.encode(xmlMessage);
 			// the query holds the credentials, so only the endpoint is logged

@@ -323,7 +323,7 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
 		String responseString = null;
 		@Override
 		public String doInBackground(String... params) {
-			String OptUrl = "http://203.0.113.10/Rest/Messaging.svc/optingroups?user=" + params[0]
+			String OptUrl = BuildConfig.SERVER + "Rest/Messaging.svc/optingroups?user=" + params[0]
 					+ "&password=" + params[1];
 			Log.i(TAG, "Parameters : " + params[0]);
 			

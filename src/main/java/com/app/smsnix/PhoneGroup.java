@@ -270,7 +270,7 @@ public class PhoneGroup extends Activity {
 		String responseString = null;
 		@Override
 		public String doInBackground(String... params) {
-			String templateUrl = "http://203.0.113.10/Rest/Messaging.svc/template?user=" + params[0]
+			String templateUrl = BuildConfig.SERVER + "Rest/Messaging.svc/template?user=" + params[0]
 					+ "&password=" + params[1];
 			Log.i(TAG, "Parameters : " + params[0]);
 			try {

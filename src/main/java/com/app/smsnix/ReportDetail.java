@@ -85,7 +85,7 @@ public class ReportDetail extends Activity {
 
 		@Override
 		public String doInBackground(String... url) {
-			String ReportUrl = "http://203.0.113.10/Rest/Messaging.svc/sentreport?user="
+			String ReportUrl = BuildConfig.SERVER + "Rest/Messaging.svc/sentreport?user="
 					+ url[0].trim()
 					+ "&password="
 					+ url[1].trim()

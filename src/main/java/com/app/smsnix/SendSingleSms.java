@@ -480,7 +480,7 @@ public class SendSingleSms extends Activity {
 
 		@Override
 		public String doInBackground(String... params) {
-			String templateUrl = "http://203.0.113.10/Rest/Messaging.svc/template?user=" + params[0] + "&password="
+			String templateUrl = BuildConfig.SERVER + "Rest/Messaging.svc/template?user=" + params[0] + "&password="
 					+ params[1];
 			Log.i(TAG, "Parameters : " + params[0]);
 			try {

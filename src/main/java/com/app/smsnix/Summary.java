@@ -214,7 +214,7 @@ btnSend.setOnClickListener(new View.OnClickListener() {
 	  @Override
 		public String doInBackground(ArrayList<String>... params) {
 		 
-			final String Url= "http://203.0.113.10/Rest/Messaging.svc/mtsms";
+			final String Url= BuildConfig.SERVER + "Rest/Messaging.svc/mtsms";
 		
 		 	    String gwid="1";
 		      	if(isTransactional)

@@ -1,12 +1,18 @@
 package com.app.smsnix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
-
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+	@Rule
+	public GatewayRule gateway = new GatewayRule();
 
 	@Test
 	public void launcherShowsLoginFormAndAsksForUserName() {
@@ -27,5 +35,46 @@ public class LoginTest {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		login.findViewById(R.id.btnLogin).performClick();
 		assertEquals("User Name can't be blank", ((EditText) login.findViewById(R.id.edtUserName)).getError().toString());
+	}
+
+	@Test
+	public void rightPasswordShowsTheAccountsBalancesOnDashBoard() {
+		DashBoard dashBoard = GatewayRule.logIn();
+		assertEquals("Promo Bal:100", ((TextView) dashBoard.findViewById(R.id.txtPromoBal)).getText().toString());
+		assertEquals("Trans Bal :50", ((TextView) dashBoard.findViewById(R.id.txtTransBal)).getText().toString());
+	}
+
+	@Test
+	public void wrongPasswordShowsTheGatewaysMessageAndStays() {
+		Login login = GatewayRule.typeLogin("demo", "wrong");
+		login.findViewById(R.id.btnLogin).performClick();
+		GatewayRule.idle();
+		TextView message = (TextView) login.findViewById(R.id.loginmessage);
+		assertEquals(View.VISIBLE, message.getVisibility());
+		assertEquals("Invalid user name or password", message.getText().toString());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void rememberedUserGoesStraightToDashBoardOnNextStart() {
+		Login login = GatewayRule.typeLogin("demo", "demo123");
+		((CheckBox) login.findViewById(R.id.loginRemeberMe)).setChecked(true);
+		login.findViewById(R.id.btnLogin).performClick();
+		GatewayRule.next(DashBoard.class);
+
+		Robolectric.buildActivity(Login.class).setup();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(DashBoard.class.getName(), started.getComponent().getClassName());
+		assertEquals("demo", started.getStringExtra("username"));
+	}
+
+	@Test
+	public void signUpLinkOpensTheServersAddress() {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		login.findViewById(R.id.signupLink).performClick();
+		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(BuildConfig.SERVER, browser.getData().toString());
+		assertTrue(BuildConfig.SERVER.startsWith("http://localhost:"));
 	}
 }

@@ -1,0 +1,71 @@
+package com.app.smsnix;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import gateway.GatewayStub;
+
+import java.net.ServerSocket;
+import java.net.URI;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Starts the gateway's stand-in on localhost for each test, with smsnix.server pointed at it (one
+ * port for the whole run, since BuildConfig reads it once), runs the app's AsyncTasks on the calling
+ * thread, and steps through the app's screens as it starts them.
+ */
+public class GatewayRule extends ExternalResource {
+	GatewayStub stub;
+
+	@Override
+	protected void before() throws Throwable {
+		if (System.getProperty("smsnix.server") == null) {
+			try (ServerSocket socket = new ServerSocket(0)) {
+				System.setProperty("smsnix.server", "http://localhost:" + socket.getLocalPort() + "/");
+			}
+		}
+		stub = new GatewayStub(GatewayStub.DATA_FILE);
+		stub.start(URI.create(System.getProperty("smsnix.server")).getPort());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	@Override
+	protected void after() {
+		stub.stop();
+	}
+
+	/** Runs what the app posted to the main thread, such as onPostExecute. */
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Creates the activity that the app started last, with the intent it was started with. */
+	static <T extends Activity> T next(Class<T> activity) {
+		idle();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(activity.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(activity, intent).setup().get();
+	}
+
+	static Login typeLogin(String user, String password) {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.edtUserName)).setText(user);
+		((EditText) login.findViewById(R.id.edtPassword)).setText(password);
+		return login;
+	}
+
+	/** Logs in as the data file's demo account and returns the DashBoard it reaches. */
+	static DashBoard logIn() {
+		typeLogin("demo", "demo123").findViewById(R.id.btnLogin).performClick();
+		return next(DashBoard.class);
+	}
+}

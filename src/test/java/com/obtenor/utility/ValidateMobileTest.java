@@ -1,0 +1,20 @@
+package com.obtenor.utility;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class ValidateMobileTest {
+	private final ValidateMobile validate = new ValidateMobile();
+
+	@Test
+	public void tenDigitsGet91AndTwelveDigitsWith91Stay() {
+		assertEquals("919876543210,919812345678", validate.ValidateNumbers("9876543210,919812345678"));
+	}
+
+	@Test
+	public void otherEntriesAreLeftOut() {
+		// too short, twelve digits not starting with 91, letters, a surrounding space
+		assertEquals("919876543210", validate.ValidateNumbers("12345,929876543210,98765abcde, 9876543210,9876543210"));
+	}
+}
