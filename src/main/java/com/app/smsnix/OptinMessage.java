@@ -281,7 +281,7 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
 		adapterSub.clear();
 		for (OptinGroup optgrp : grp.objSubGroup) {      
 			SubGroup subGroup = new SubGroup(optgrp.getGroupId().intValue(), optgrp.getGroupName(),
-					grp.ContactCount,grp.objSubGroup);
+					optgrp.getContactsCount(),grp.objSubGroup);
 			adapterSub.add(subGroup);
 		}	
 		ArrayAdapter<SubGroup> subGroupAdapter = new ArrayAdapter<SubGroup>(this,

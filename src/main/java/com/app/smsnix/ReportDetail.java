@@ -60,6 +60,10 @@ public class ReportDetail extends Activity {
 			Intent intent = getIntent();
 			username = (String) intent.getStringExtra("username");
 			password = (String) intent.getStringExtra("password");
+			if (intent.getStringExtra("fromdate") != null) {
+				fromDate = intent.getStringExtra("fromdate");
+				toDate = intent.getStringExtra("todate");
+			}
 
 			MessageReport getReport = new MessageReport();
 			getReport.execute(username, password,fromDate,toDate);

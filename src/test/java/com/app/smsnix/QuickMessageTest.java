@@ -60,11 +60,12 @@ public class QuickMessageTest {
 		Summary summary = next(sms, "9876543210,919812345678,12345", "Hello");
 		assertEquals("919876543210,919812345678", text(summary, R.id.selectednumbers));
 		assertEquals("2", text(summary, R.id.totalmessages));
+		int stored = gateway.stub.messages("demo").size();
 		summary.findViewById(R.id.sendButton).performClick();
 		GatewayRule.idle();
 
-		List<GatewayStub.Message> sent = gateway.stub.messages("demo").subList(4, gateway.stub.messages("demo").size());
-		assertEquals(2, sent.size());
+		List<GatewayStub.Message> sent = gateway.stub.messages("demo").subList(stored, stored + 2);
+		assertEquals(stored + 2, gateway.stub.messages("demo").size());
 		assertEquals("919876543210", sent.get(0).number);
 		assertEquals("Hello", sent.get(1).text);
 		assertEquals("PROMOS", sent.get(1).senderId);
