@@ -162,11 +162,7 @@ public class GroupSummary extends Activity {
 					@Override
 					public int compare(GroupContacts o1, GroupContacts o2) {
 
-						if (o1.getNumber().equalsIgnoreCase(o2.getNumber())) {
-							return 0;
-
-						}
-						return 1;
+						return o1.getNumber().compareToIgnoreCase(o2.getNumber());
 					}
 				});
 

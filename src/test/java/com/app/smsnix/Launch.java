@@ -3,9 +3,12 @@ package com.app.smsnix;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import contacts.ContactsStub;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,8 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The start, not part of the test run: brings the gateway's stand-in up on localhost, launches the
- * activity that AndroidManifest.xml names as launcher under Robolectric, and prints its first screen.
+ * The start, not part of the test run: brings the gateway's stand-in up on localhost and the phone's
+ * contacts provider's stand-in into Robolectric, launches the activity that AndroidManifest.xml names
+ * as launcher under Robolectric, and prints its first screen.
  * mvn -B -q test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +30,7 @@ public class Launch {
 
 	@Test
 	public void start() throws Exception {
+		Robolectric.setupContentProvider(ContactsStub.class, ContactsContract.AUTHORITY);
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ActivityInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
