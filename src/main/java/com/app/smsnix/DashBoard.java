@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -22,14 +21,11 @@ import android.widget.TextView;
 import com.obtenor.utility.AlertDialogManager;
 import com.obtenor.utility.ConnectionDetector;
 import com.obtenor.utility.ListItem;
+import com.obtenor.utility.XMLParser;
 import com.obtenor.utility.XmlSenderIds;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -361,32 +357,12 @@ private ArrayList<ListItem> generateData(){
     return models;
    
 }
-class GetBalance extends AsyncTask<String, Void, String>
+class GetBalance extends XMLParser
 {
-	String responseString=null;
 	@Override
-	protected String doInBackground(String... args)
+	protected String getUrl(String... args)
 	{
-		final String BalanceUrl = BuildConfig.SERVER+"Rest/Messaging.svc/balance?user="+args[0]+"&password="+args[1];
-		try
-		{
-			HttpURLConnection con = (HttpURLConnection) new URL(BalanceUrl).openConnection();
-			con.setRequestMethod("GET");
-			BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-			String inputLine;
-			StringBuffer response = new StringBuffer();
-			while ((inputLine = in.readLine()) != null)
-			{
-				response.append(inputLine);
-			}
-			in.close();
-			responseString=response.toString();
-		}
-		catch(Exception e)
-		{
-			Log.e(TAG, "GetBalance Catch :" + e.toString());
-		}
-		return responseString;
+		return BuildConfig.SERVER+"Rest/Messaging.svc/balance?user="+args[0]+"&password="+args[1];
 	}
 }
 @Override

@@ -24,6 +24,7 @@ import org.w3c.dom.Node;
 public class XMLParser extends AsyncTask<String, Void, String> {
 	private static final String TAG = "XMLParser";
 
+	/** The call to fetch; XmlSenderIds and DashBoard's GetBalance fetch theirs through it. */
 	protected String getUrl(String... params) {
 		return BuildConfig.SERVER + "Rest/Messaging.svc/groups?user=" + params[0] + "&password=" + params[1];
 	}
