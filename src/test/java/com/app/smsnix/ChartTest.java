@@ -25,8 +25,7 @@ public class ChartTest {
 
 	@Test
 	public void chartShowsEachDaysCountAndStatuses() {
-		ListView items = (ListView) GatewayRule.logIn().findViewById(R.id.list);
-		items.performItemClick(null, 5, 5);
+		GatewayRule.openDashBoardItem(5);
 		ListViewChart chart = GatewayRule.next(ListViewChart.class);
 		GatewayRule.idle();
 		ListView list = (ListView) chart.findViewById(R.id.listView1);

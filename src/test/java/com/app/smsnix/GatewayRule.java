@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import gateway.GatewayStub;
 
@@ -61,6 +63,15 @@ public class GatewayRule extends ExternalResource {
 		((EditText) login.findViewById(R.id.edtUserName)).setText(user);
 		((EditText) login.findViewById(R.id.edtPassword)).setText(password);
 		return login;
+	}
+
+	/** Logs in as the demo account and picks DashBoard's item at that position. */
+	static void openDashBoardItem(int position) {
+		((ListView) logIn().findViewById(R.id.list)).performItemClick(null, position, position);
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Logs in as the data file's demo account and returns the DashBoard it reaches. */

@@ -3,12 +3,9 @@ package com.app.smsnix;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import gateway.GatewayStub;
 
@@ -29,14 +26,9 @@ public class GroupMessageTest {
 
 	/** DashBoard's "Send Group Message", then the message type: 0 Promotional, 1 Transactional. */
 	static SendGroupSms openGroupMessage(int type) {
-		ListView list = (ListView) GatewayRule.logIn().findViewById(R.id.list);
-		list.performItemClick(null, 1, 1);
+		GatewayRule.openDashBoardItem(1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(type);
 		return GatewayRule.next(SendGroupSms.class);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -47,23 +39,23 @@ public class GroupMessageTest {
 		assertEquals("Friends[2]", ((CheckBox) boxes.getChildAt(0)).getText().toString());
 		((CheckBox) boxes.getChildAt(0)).setChecked(true);
 		((CheckBox) boxes.getChildAt(1)).setChecked(true);
-		assertEquals("Total Count:5", text(groups, R.id.totalCount));
-		assertEquals("Friends, Family", text(groups, R.id.selectedGroup));
+		assertEquals("Total Count:5", GatewayRule.text(groups, R.id.totalCount));
+		assertEquals("Friends, Family", GatewayRule.text(groups, R.id.selectedGroup));
 
 		groups.findViewById(R.id.buttonNext).performClick();
 		ComposeGroupMessge compose = GatewayRule.next(ComposeGroupMessge.class);
-		assertEquals("TRANSX", text(compose, R.id.selectedSenderid));
-		assertEquals("Friends,Family", text(compose, R.id.selctedgroup));
-		assertEquals("Total Count: 5", text(compose, R.id.TotalgrpText));
+		assertEquals("TRANSX", GatewayRule.text(compose, R.id.selectedSenderid));
+		assertEquals("Friends,Family", GatewayRule.text(compose, R.id.selctedgroup));
+		assertEquals("Total Count: 5", GatewayRule.text(compose, R.id.TotalgrpText));
 		compose.findViewById(R.id.buttonSelectTemplate).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		EditText message = (EditText) compose.findViewById(R.id.edtgrpMessageText);
 		assertEquals("Dear ##Field##, your order is ready.", message.getText().toString());
-		assertEquals("Remaining :423 [1 SMS]", text(compose, R.id.txtgrpCharCount));
+		assertEquals("Remaining :423 [1 SMS]", GatewayRule.text(compose, R.id.txtgrpCharCount));
 
 		compose.findViewById(R.id.buttongrpNext).performClick();
 		Summary summary = GatewayRule.next(Summary.class);
-		assertEquals("Friends,Family", text(summary, R.id.selectednumbers));
+		assertEquals("Friends,Family", GatewayRule.text(summary, R.id.selectednumbers));
 		int stored = gateway.stub.messages("demo").size();
 		summary.findViewById(R.id.sendButton).performClick();
 		GatewayRule.idle();
@@ -72,7 +64,7 @@ public class GroupMessageTest {
 		assertEquals("919000000001", sent.get(stored).number);
 		assertEquals("919000000005", sent.get(stored + 4).number);
 		assertEquals(45, gateway.stub.balance("demo", 2));
-		assertEquals("Successfully Sent !!", text(summary, R.id.tvResponseMessage));
+		assertEquals("Successfully Sent !!", GatewayRule.text(summary, R.id.tvResponseMessage));
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -27,8 +26,7 @@ public class OptInTest {
 	public GatewayRule gateway = new GatewayRule();
 
 	static OptinMessage openOptIn() {
-		ListView list = (ListView) GatewayRule.logIn().findViewById(R.id.list);
-		list.performItemClick(null, 3, 3);
+		GatewayRule.openDashBoardItem(3);
 		return GatewayRule.next(OptinMessage.class);
 	}
 

@@ -14,8 +14,6 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import contacts.ContactsStub;
 import gateway.GatewayStub;
@@ -79,10 +77,6 @@ public class PhoneGroupTest {
 		}
 	}
 
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void phoneGroupMessageGoesToEachDistinctMemberByName() {
 		long all = group("System Group: My Contacts");
@@ -93,8 +87,7 @@ public class PhoneGroupTest {
 		contact("Ravi", Arrays.asList("(900) 000-0002", "12345"), work);
 		contact("Meera", Arrays.asList("9000000003"), family);
 
-		ListView items = (ListView) GatewayRule.logIn().findViewById(R.id.list);
-		items.performItemClick(null, 2, 2);
+		GatewayRule.openDashBoardItem(2);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		MsgPhoneGroup groups = GatewayRule.next(MsgPhoneGroup.class);
 		LinearLayout boxes = (LinearLayout) groups.findViewById(R.id.layCheck);
@@ -103,17 +96,17 @@ public class PhoneGroupTest {
 		assertEquals("Work[2]", ((CheckBox) boxes.getChildAt(1)).getText().toString());
 		((CheckBox) boxes.getChildAt(0)).setChecked(true);
 		((CheckBox) boxes.getChildAt(1)).setChecked(true);
-		assertEquals("Total Count : 4", text(groups, R.id.totalCount));
+		assertEquals("Total Count : 4", GatewayRule.text(groups, R.id.totalCount));
 		((CheckBox) groups.findViewById(R.id.checkReplace)).setChecked(true);
 		groups.findViewById(R.id.buttonNext).performClick();
 
 		PhoneGroup compose = GatewayRule.next(PhoneGroup.class);
-		assertEquals("PROMOS", text(compose, R.id.txtFrom));
-		assertEquals("Family[2], Work[2]", text(compose, R.id.txtTo));
-		assertEquals("Total: 4", text(compose, R.id.texttotalCount));
+		assertEquals("PROMOS", GatewayRule.text(compose, R.id.txtFrom));
+		assertEquals("Family[2], Work[2]", GatewayRule.text(compose, R.id.txtTo));
+		assertEquals("Total: 4", GatewayRule.text(compose, R.id.texttotalCount));
 		((EditText) compose.findViewById(R.id.edtMessageText)).setText("Hello");
 		compose.findViewById(R.id.buttonInsertTemplate).performClick();
-		assertEquals("Hello %name%", text(compose, R.id.edtMessageText));
+		assertEquals("Hello %name%", GatewayRule.text(compose, R.id.edtMessageText));
 		compose.findViewById(R.id.buttonNext).performClick();
 
 		GroupSummary summary = GatewayRule.next(GroupSummary.class);

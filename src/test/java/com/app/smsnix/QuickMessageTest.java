@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import gateway.GatewayStub;
 
@@ -32,8 +30,7 @@ public class QuickMessageTest {
 
 	/** DashBoard's first item, then the message type: 0 Promotional, 1 Transactional. */
 	static SendSingleSms openQuickMessage(int type) {
-		ListView list = (ListView) GatewayRule.logIn().findViewById(R.id.list);
-		list.performItemClick(null, 0, 0);
+		GatewayRule.openDashBoardItem(0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(type);
 		return GatewayRule.next(SendSingleSms.class);
 	}
@@ -45,10 +42,6 @@ public class QuickMessageTest {
 		return GatewayRule.next(Summary.class);
 	}
 
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void promotionalMessageGoesToTheValidNumbers() {
 		SendSingleSms sms = openQuickMessage(0);
@@ -58,8 +51,8 @@ public class QuickMessageTest {
 		assertEquals("OFFERS", senderIds.getItemAtPosition(1));
 
 		Summary summary = next(sms, "9876543210,919812345678,12345", "Hello");
-		assertEquals("919876543210,919812345678", text(summary, R.id.selectednumbers));
-		assertEquals("2", text(summary, R.id.totalmessages));
+		assertEquals("919876543210,919812345678", GatewayRule.text(summary, R.id.selectednumbers));
+		assertEquals("2", GatewayRule.text(summary, R.id.totalmessages));
 		int stored = gateway.stub.messages("demo").size();
 		summary.findViewById(R.id.sendButton).performClick();
 		GatewayRule.idle();
@@ -70,7 +63,7 @@ public class QuickMessageTest {
 		assertEquals("Hello", sent.get(1).text);
 		assertEquals("PROMOS", sent.get(1).senderId);
 		assertEquals(98, gateway.stub.balance("demo", 1));
-		assertEquals("Successfully Sent !!", text(summary, R.id.tvResponseMessage));
+		assertEquals("Successfully Sent !!", GatewayRule.text(summary, R.id.tvResponseMessage));
 		assertTrue(summary.isFinishing());
 		GatewayRule.next(DashBoard.class);
 	}
@@ -83,7 +76,7 @@ public class QuickMessageTest {
 		ShadowAlertDialog templates = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(2, templates.getItems().length);
 		templates.clickOnItem(1);
-		assertEquals("Your OTP is ##Field##.", text(sms, R.id.edtMessageText));
+		assertEquals("Your OTP is ##Field##.", GatewayRule.text(sms, R.id.edtMessageText));
 	}
 
 	@Test
@@ -98,7 +91,7 @@ public class QuickMessageTest {
 		List<GatewayStub.Message> all = gateway.stub.messages("demo");
 		assertEquals(LocalDateTime.of(2027, 1, 20, 9, 5), all.get(all.size() - 1).time);
 		assertEquals(49, gateway.stub.balance("demo", 2));
-		assertEquals("Successfully Scheduled !!", text(summary, R.id.tvResponseMessage));
+		assertEquals("Successfully Scheduled !!", GatewayRule.text(summary, R.id.tvResponseMessage));
 	}
 
 	@Test
@@ -119,7 +112,7 @@ public class QuickMessageTest {
 		int[] lengths = {160, 161, 306, 307, 459};
 		for (int i = 0; i < lengths.length; i++) {
 			message.setText("x".repeat(lengths[i]));
-			assertEquals(expected[i], text(sms, R.id.txtCharCount));
+			assertEquals(expected[i], GatewayRule.text(sms, R.id.txtCharCount));
 		}
 		message.setText("x".repeat(470));
 		assertEquals(459, message.getText().length());
@@ -134,7 +127,7 @@ public class QuickMessageTest {
 		Summary summary = Robolectric.buildActivity(Summary.class, intent).setup().get();
 		summary.findViewById(R.id.sendButton).performClick();
 		GatewayRule.idle();
-		assertEquals("#003 Insufficient balance", text(summary, R.id.tvResponseMessage));
+		assertEquals("#003 Insufficient balance", GatewayRule.text(summary, R.id.tvResponseMessage));
 		assertEquals(1, gateway.stub.balance("poor", 1));
 	}
 }

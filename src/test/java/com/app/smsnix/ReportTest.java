@@ -30,8 +30,7 @@ public class ReportTest {
 
 	@Test
 	public void deliveryReportListsTodaysMessages() {
-		ListView items = (ListView) GatewayRule.logIn().findViewById(R.id.list);
-		items.performItemClick(null, 4, 4);
+		GatewayRule.openDashBoardItem(4);
 		ReportDetail report = GatewayRule.next(ReportDetail.class);
 		GatewayRule.idle();
 		ListView list = (ListView) report.findViewById(R.id.listReport);
