@@ -38,6 +38,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -144,7 +145,8 @@ public class ComposeGroupMessge extends Activity {
 				else
 				{
 					edtGrpMessage.setText(edtGrpMessage.getText().toString().substring(0,459));
-					Count=459;
+					Count=0;
+					MessageCount=3;
 				}
 				tvCharCount.setText("Remaining :"+Count+" ["+MessageCount+" SMS]");
 			}
@@ -207,23 +209,6 @@ public class ComposeGroupMessge extends Activity {
 			
 			public void onClick(View arg0) {
 				GetTemplatesFromUrl();
-				templateItems  = (CharSequence[]) listTemplates.toArray(new CharSequence[listTemplates.size()]);
-				for(int i=0;i<templateItems.length;i++){
-		        Log.d("Temp:", templateItems[i].toString()); }
-		         AlertDialog.Builder builder = new AlertDialog.Builder(ComposeGroupMessge.this);
-		        builder.setTitle("Choose Template");
-		        builder.setItems(templateItems, new DialogInterface.OnClickListener() {
-					
-					public void onClick(DialogInterface dialog, int item) {
-						edtGrpMessage.setText("");
-						edtGrpMessage.setText(templateItems[item]);
-						edtGrpMessage.setSelection(edtGrpMessage.getText().toString().length());
-					}
-		        });
-		        AlertDialog alert = builder.create();
-
-		        alert.show();
-		        
 			}
 		});
 		
@@ -292,10 +277,13 @@ public class ComposeGroupMessge extends Activity {
 		listTemplates.clear();
 		GetTemplate objGetTemplate= new GetTemplate();
 		objGetTemplate.execute(username,password);
+	}
+	// GetTemplate's answer: the templates to choose from
+	private void ShowTemplates(String result) {
 		XMLParser parser=new XMLParser();
 		try 
 		{
-			xml = objGetTemplate.get();
+			xml = result;
 			Log.d("Templates", xml);
 			Document doc = parser.getDomElement(xml);
 
@@ -313,8 +301,25 @@ public class ComposeGroupMessge extends Activity {
 		} catch (Exception e) 
 		{
 			Log.d("Exception", e.toString());
+			Toast.makeText(getApplicationContext(), "Something went wrong while fetching templates.", Toast.LENGTH_SHORT).show();
+			return;
 		}
-        
+		templateItems  = (CharSequence[]) listTemplates.toArray(new CharSequence[listTemplates.size()]);
+		for(int i=0;i<templateItems.length;i++){
+        Log.d("Temp:", templateItems[i].toString()); }
+         AlertDialog.Builder builder = new AlertDialog.Builder(ComposeGroupMessge.this);
+        builder.setTitle("Choose Template");
+        builder.setItems(templateItems, new DialogInterface.OnClickListener() {
+			
+			public void onClick(DialogInterface dialog, int item) {
+				edtGrpMessage.setText("");
+				edtGrpMessage.setText(templateItems[item]);
+				edtGrpMessage.setSelection(edtGrpMessage.getText().toString().length());
+			}
+        });
+        AlertDialog alert = builder.create();
+
+        alert.show();
 	}
 	private void setCurrentDateOnView() {
 
@@ -395,7 +400,7 @@ public class ComposeGroupMessge extends Activity {
 			day = selectedDay;
 			// set selected date into textview
 			edtDate.setText(new StringBuilder().append(year)
-			.append("/").append(month + 1).append("-")
+			.append("/").append(month + 1).append("/")
 			.append(day).append(" "));
 		 	}
 		};
@@ -447,9 +452,9 @@ public class ComposeGroupMessge extends Activity {
 		@Override
 		public String doInBackground(String... params) 
 		{
-			String Templateurl=BuildConfig.SERVER + "Rest/Messaging.svc/template?user=" + params[0] + "&" + "password=" + params[1];
+			String Templateurl=BuildConfig.SERVER + "Rest/Messaging.svc/template?user=" + URLEncoder.encode(params[0]) + "&" + "password=" + URLEncoder.encode(params[1]);
 			// same request URL with the password masked, for logging
-			String loggedUrl=BuildConfig.SERVER + "Rest/Messaging.svc/template?user=" + params[0] + "&" + "password=***";
+			String loggedUrl=BuildConfig.SERVER + "Rest/Messaging.svc/template?user=" + URLEncoder.encode(params[0]) + "&" + "password=***";
 			URL obj;
 			try 
 			{
@@ -479,6 +484,11 @@ public class ComposeGroupMessge extends Activity {
 				Log.e(TAG,"Catch :"+ e.toString());
 			}
 			return responseString;
+		}
+		@Override
+		protected void onPostExecute(String result)
+		{
+			ShowTemplates(result);
 		}
 	}
 }

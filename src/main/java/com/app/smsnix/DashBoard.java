@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obtenor.utility.AlertDialogManager;
 import com.obtenor.utility.ConnectionDetector;
@@ -26,6 +27,7 @@ import com.obtenor.utility.XmlSenderIds;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -92,25 +94,6 @@ public class DashBoard extends Activity {
 	     
 		GetBalance balance=new GetBalance();
 		balance.execute(username,password);		
-		try {
-			responseString=balance.get();
-			InputStream ip = new ByteArrayInputStream(responseString.getBytes());
-			Log.d("Balance String:",responseString);
-			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-			DocumentBuilder db = dbf.newDocumentBuilder();
-			Document doc = db.parse(ip);
-			String balance1=doc.getElementsByTagName("TransactionalBalance").item(0).getFirstChild().getNodeValue();
-			String pbalance=doc.getElementsByTagName("PromotionalBalance").item(0).getFirstChild().getNodeValue();
-			Log.d("Balance:",balance1);
-			
-			tvPromoBal.setText("Promo Bal:"+ pbalance);
-			tvTransBal.setText("Trans Bal :"+balance1);
-			transbalance=balance1;
-			promoBalance=pbalance;
-			
-		} catch (Exception e) {			
-			Log.d(TAG,e.toString());
-		}	
 		
 		CustomList adapter = new CustomList(DashBoard.this, generateData());//adapter for a to set custom view and listview
 		
@@ -136,16 +119,14 @@ public class DashBoard extends Activity {
 						else{IsTransactional=true;}
 						SenderId="";
 						
-						GetSenderIdFromXml(IsTransactional);
 						Intent i=new Intent(getApplicationContext(), SendSingleSms.class);
 						i.putExtra("username",username);
 						i.putExtra("password",password);
 						i.putExtra("TransactionalBalance",transbalance);
 						i.putExtra("PromotionalBalance",promoBalance);
-						i.putExtra("SenderId", SenderId);
 						i.putExtra("IsTransactional",IsTransactional);
 						
-						startActivity(i);							
+						GetSenderIdFromXml(IsTransactional, i);							
 					    }	
 				 });
 					   AlertDialog alert = enClosureAlert.create();
@@ -166,17 +147,14 @@ public class DashBoard extends Activity {
 						else{IsTransactional=true;}
 						SenderId="";
 						
-						GetSenderIdFromXml(IsTransactional);
-						
 						Intent i=new Intent(getApplicationContext(), SendGroupSms.class);
 						i.putExtra("username",username);
 						i.putExtra("password",password);
 						i.putExtra("TransactionalBalance",transbalance);
 						i.putExtra("PromotionalBalance",promoBalance);
-						i.putExtra("SenderId", SenderId);
 						i.putExtra("IsTransactional",IsTransactional);
 						
-						startActivity(i);						
+						GetSenderIdFromXml(IsTransactional, i);						
 					    }	
 				 });
 					   AlertDialog alert = enClosureAlert.create();
@@ -218,14 +196,12 @@ public class DashBoard extends Activity {
 						boolean IsTransactional=true;
 							SenderId="";
 						
-							GetSenderIdFromXml(IsTransactional);
 							Intent i=new Intent(getApplicationContext(),OptinMessage.class);
 							i.putExtra("username",username);
 							i.putExtra("password",password);
 							i.putExtra("TransactionalBalance",transbalance);
-							i.putExtra("SenderId", SenderId);
 							
-							startActivity(i);						
+							GetSenderIdFromXml(IsTransactional, i);						
 					    	
 					}else{
 						alert.showAlertDialog(DashBoard.this, "Connection not available!","Connect to Internet...", false);
@@ -298,38 +274,36 @@ private void GoToPhoneGroup() {
 		else{IsTransactional=true;}
 		SenderId="";
 		
-		GetSenderIdFromXml(IsTransactional);
-		
 		Intent i=new Intent(getApplicationContext(), MsgPhoneGroup.class);
 		i.putExtra("username",username);
 		i.putExtra("password",password);
 		i.putExtra("TransactionalBalance",transbalance);
 		i.putExtra("PromotionalBalance",promoBalance);
-		i.putExtra("SenderId", SenderId);
 		i.putExtra("IsTransactional",IsTransactional);
 		
-		startActivity(i);
+		GetSenderIdFromXml(IsTransactional, i);
 	    }	
  });
    AlertDialog alert = enClosureAlert.create();
    alert.show();
 	}
 
-private void GetSenderIdFromXml(boolean istransactional){
+// fetches the sender ids, then starts the screen that next is for with them
+private void GetSenderIdFromXml(boolean istransactional, final Intent next){
 		
 		String trans=istransactional ? "2" : "1";
 		
-		XmlSenderIds parser = new XmlSenderIds();
-		parser.execute(username,password,trans);
-		
+		XmlSenderIds parser = new XmlSenderIds() {
+		@Override
+		protected void onPostExecute(String result) {
 		try {		
-			xml = parser.get();// get xml returned from parser
+			xml = result;// xml returned from the gateway
 			Log.d("INDASHBOARD",xml);
-			Document doc = parser.getDomElement(xml); // getting DOM element 
+			Document doc = getDomElement(xml); // getting DOM element 
 	        NodeList nl1 = doc.getElementsByTagName(KEY_SenderIds);
 	        Log.d("Lenght:",String.valueOf(nl1.getLength()));
 	        for(int i = 0; i<nl1.getLength(); i++) {
-	        	Element e = (Element) nl1.item(i); String senderids=parser.getValue(e, KEY_SenderId); 
+	        	Element e = (Element) nl1.item(i); String senderids=getValue(e, KEY_SenderId); 
 	        	SenderId = (SenderId == null || SenderId == "")  ?
 	                     senderids +  ","  	      
 	                    : SenderId + senderids +",";
@@ -339,7 +313,14 @@ private void GetSenderIdFromXml(boolean istransactional){
 	
 	catch (Exception e) {		
 		Log.d("Exception", e.toString());
+		Toast.makeText(getApplicationContext(), "Something went wrong while fetching sender id.", Toast.LENGTH_SHORT).show();
+		return;
 	}
+		next.putExtra("SenderId", SenderId);
+		startActivity(next);
+		}
+		};
+		parser.execute(username,password,trans);
 }
 
 
@@ -362,7 +343,30 @@ class GetBalance extends XMLParser
 	@Override
 	protected String getUrl(String... args)
 	{
-		return BuildConfig.SERVER+"Rest/Messaging.svc/balance?user="+args[0]+"&password="+args[1];
+		return BuildConfig.SERVER+"Rest/Messaging.svc/balance?user="+URLEncoder.encode(args[0])+"&password="+URLEncoder.encode(args[1]);
+	}
+	@Override
+	protected void onPostExecute(String result)
+	{
+		try {
+			responseString=result;
+			InputStream ip = new ByteArrayInputStream(responseString.getBytes());
+			Log.d("Balance String:",responseString);
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			DocumentBuilder db = dbf.newDocumentBuilder();
+			Document doc = db.parse(ip);
+			String balance1=doc.getElementsByTagName("TransactionalBalance").item(0).getFirstChild().getNodeValue();
+			String pbalance=doc.getElementsByTagName("PromotionalBalance").item(0).getFirstChild().getNodeValue();
+			Log.d("Balance:",balance1);
+			
+			tvPromoBal.setText("Promo Bal:"+ pbalance);
+			tvTransBal.setText("Trans Bal :"+balance1);
+			transbalance=balance1;
+			promoBalance=pbalance;
+			
+		} catch (Exception e) {			
+			Log.d(TAG,e.toString());
+		}	
 	}
 }
 @Override

@@ -74,6 +74,7 @@ public class DeliveryReport extends Activity{
 
  			@Override
  			public void onClick(View v) {
+ 				cur=1;
  				showDialog(DATE_DIALOG_ID);
  				 
 
@@ -84,6 +85,7 @@ public class DeliveryReport extends Activity{
 
  			@Override
  			public void onClick(View v) {
+ 				cur=2;
  				showDialog(DATE_DIALOG_ID2);
  				 
 
@@ -99,11 +101,9 @@ public class DeliveryReport extends Activity{
 			case DATE_DIALOG_ID:
 				System.out.println("onCreateDialog  : "+id);
 				
-				cur=1;
 	               dialog= new DatePickerDialog(this, datePickerListener, year, month, day);
 				break;
 			case DATE_DIALOG_ID2:
-				cur=2;
 				System.out.println("onCreateDialog2  : "+id);
 				dialog= new DatePickerDialog(this, datePickerListener, year, month, day);
 				break;

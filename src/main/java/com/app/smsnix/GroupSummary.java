@@ -147,7 +147,7 @@ public class GroupSummary extends Activity {
 							+ "'", new String[] { String.valueOf(groupId) },
 					null);
 
-			groupCursor.getCount();
+			count = groupCursor.getCount();
 			groupCursor.close();
 		} catch (Exception ex) {
 			count = 0;
@@ -226,12 +226,13 @@ public class GroupSummary extends Activity {
 							listNumber.add(new GroupContacts(phNo, name));
 						}
 					} while (numberCursor.moveToNext());
-					numberCursor.close();
 				}
+				numberCursor.close();
 			} while (groupCursor.moveToNext());
-			groupCursor.close();
 			distinctListNumber = removeDuplicates(listNumber);
 		}
+		if (groupCursor != null)
+			groupCursor.close();
 
 	}
 
@@ -284,8 +285,8 @@ public class GroupSummary extends Activity {
 					Iterator<GroupContacts> itr = distinctListNumber.iterator();
 					while (itr.hasNext()) {
 						GroupContacts gc = itr.next();
-						Log.d("Name", gc.name);
-						name = gc.name;
+						Log.d("Name", String.valueOf(gc.name));
+						name = gc.name == null ? "" : gc.name;
 						m = message.replace("%name%", name);
 
 						MessageBeforEncoding = MessageBeforEncoding
@@ -339,7 +340,7 @@ public class GroupSummary extends Activity {
 				// Send request
 				DataOutputStream wr = new DataOutputStream(
 						conn.getOutputStream());
-				wr.writeBytes(xmlMessage);
+				wr.write(xmlMessage.getBytes());
 				wr.flush();
 				wr.close();
 				int sCode = conn.getResponseCode();

@@ -29,6 +29,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,7 +92,7 @@ public class ListViewChart extends Activity
 		}
 		protected String doInBackground(String... args)
 		{
-			final String ReportUrl = BuildConfig.SERVER+"Rest/Messaging.svc/chart?user="+args[0]+"&password="+args[1];
+			final String ReportUrl = BuildConfig.SERVER+"Rest/Messaging.svc/chart?user="+URLEncoder.encode(args[0])+"&password="+URLEncoder.encode(args[1]);
 
 
 
@@ -138,17 +139,17 @@ public class ListViewChart extends Activity
 
 		protected void onPostExecute(String result)
 		{
-			Log.d(TAG,result);
-			XMLParser xmlParser = new XMLParser();
-			Document responseDoc = xmlParser.getDomElement(result);
-			String getResponse = responseDoc.getElementsByTagName(KEY_RESPONSE).item(0).getFirstChild().getNodeValue();
-			Log.d("RESPONSE:",getResponse);
-
 			pDialog.dismiss();
 			try
 			{
 				if(result!=null)
 				{
+					Log.d(TAG,result);
+					XMLParser xmlParser = new XMLParser();
+					Document responseDoc = xmlParser.getDomElement(result);
+					String getResponse = responseDoc.getElementsByTagName(KEY_RESPONSE).item(0).getFirstChild().getNodeValue();
+					Log.d("RESPONSE:",getResponse);
+
 					JSONArray jsonObj = new JSONArray(getResponse);
 					ArrayList<ChartItem> list = new ArrayList<ChartItem>();
 

@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -68,6 +69,7 @@ public class Login extends Activity
       Boolean exit = getIntent().getBooleanExtra("EXIT", false);
       if (exit) {
           finish();
+          return;
       }
       if((!savedUsername.equals(""))&&(savedPassword!="")) {
           final ProgressDialog progressDialog = ProgressDialog.show(Login.this, null, "Starting.....", true, true, null);
@@ -180,7 +182,7 @@ public class Login extends Activity
         @Override
         public String doInBackground(String... args)
         {
-            final String LoginUrl = BuildConfig.SERVER+"Rest/Messaging.svc/balance?user="+args[0]+"&password="+args[1];
+            final String LoginUrl = BuildConfig.SERVER+"Rest/Messaging.svc/balance?user="+URLEncoder.encode(args[0])+"&password="+URLEncoder.encode(args[1]);
 
 
 
@@ -292,6 +294,7 @@ public class Login extends Activity
             catch (Exception e)
             {
                 Log.d("EXCEPTION", e.toString());
+                Toast.makeText(getApplicationContext(),"Something went wrong while login.",Toast.LENGTH_LONG).show();
             }
             pDialog.dismiss();
         }

@@ -116,8 +116,8 @@ public class MsgPhoneGroup extends Activity {
 				        	
 				        	int selectedId = buttonView.getId();
 				        	String gName = (String) buttonView.getText();
-				        	// the contact count is shown between the brackets of the label
-				        	int result = Integer.parseInt(gName.substring(gName.indexOf("[") + 1, gName.indexOf("]")));
+				        	// the contact count is shown between the last brackets of the label
+				        	int result = Integer.parseInt(gName.substring(gName.lastIndexOf("[") + 1, gName.lastIndexOf("]")));
 				        	Log.d("SELCTED:", Integer.toString(selectedId));
 				        	if(isChecked){
 				        		lstGroupsName.add(gName);
@@ -244,13 +244,14 @@ public class MsgPhoneGroup extends Activity {
                          
                         
                     } while (numberCursor.moveToNext());
-                    numberCursor.close();
                 }
+                numberCursor.close();
 
             } while (groupCursor.moveToNext());
-            groupCursor.close();
         } else
             Toast.makeText(getApplicationContext(), "contact not available", Toast.LENGTH_SHORT).show();
+        if (groupCursor != null)
+            groupCursor.close();
 
     }
 

@@ -21,7 +21,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.w3c.dom.Document;
@@ -128,12 +127,10 @@ public class OptInSummary extends Activity {
 					+ "</Messages>"
 					+ "</SmsQueue>";
 			String baseUrl = BuildConfig.SERVER + "Rest/Messaging.svc/mtsms";
-			String messageUrl = baseUrl + "?data="
-					+ URLEncoder.encode(xmlMessage);
-			// the query holds the credentials, so only the endpoint is logged
+			// the message, credentials and all, goes in the body alone
 			Log.d("URL:", baseUrl);
 				
-				 URL url = new URL(messageUrl);
+				 URL url = new URL(baseUrl);
 		            HttpURLConnection conn= (HttpURLConnection)url.openConnection();
 		            conn.setRequestMethod("POST");
 		            conn.setRequestProperty("Content-Type","text/xml");
@@ -145,7 +142,7 @@ public class OptInSummary extends Activity {
 
 		   //Send request
 		            DataOutputStream wr = new DataOutputStream (conn.getOutputStream());
-		            wr.writeBytes(xmlMessage);
+		            wr.write(xmlMessage.getBytes());
 		            wr.flush();
 		            wr.close();
 		            
@@ -182,11 +179,16 @@ public class OptInSummary extends Activity {
 			String errorCode, errormessage;
 			responseString = result;
 			
-			
+			try {
 			Document doc = parser.getDomElement(responseString); // getting DOM element
 			errorCode  = doc.getElementsByTagName(KEY_ErrorCode).item(0).getFirstChild().getNodeValue();
 			
 			 errormessage =  doc.getElementsByTagName(KEY_ErrorMessage).item(0).getFirstChild().getNodeValue();
+			} catch (Exception e) {
+				tvResponse.setText("Something happened Wrong.");
+				pDialog.dismiss();
+				return;
+			}
 			
 		if(errorCode.equals("000"))
 			{

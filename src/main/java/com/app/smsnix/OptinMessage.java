@@ -28,6 +28,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -86,12 +87,15 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, items);
 		spinnerSenderId.setAdapter(adapter);
+		//Generate Optin Group Url With username and password
+		GetGroupsWithSubGroup groupsWithSubGroup = new GetGroupsWithSubGroup();
+		groupsWithSubGroup.execute(username,password);
+	}
+	// GetGroupsWithSubGroup's answer: fills the groups and sets the screen's listeners
+	private void ShowGroups(String result) {
 		try 
 		{
-			//Generate Optin Group Url With username and password
-			GetGroupsWithSubGroup groupsWithSubGroup = new GetGroupsWithSubGroup();
-			groupsWithSubGroup.execute(username,password);
-			jsonResponse =  groupsWithSubGroup.get();
+			jsonResponse =  result;
 			//Parse json String through Gson
 			Log.d("Templates", jsonResponse);
 			Gson gson = new GsonBuilder().create();
@@ -149,7 +153,8 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
 						// After reaching end of credits. Cutting Extra String
 						edtMessage.setText(edtMessage.getText().toString().substring(0, 459));
 						
-						Count = 459;
+						Count = 0;
+						MessageCount = 3;
 
 					}
 					// Showing Remaining Characters in TextView with Message
@@ -188,7 +193,7 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
 						{
 							String selected = grp.toString();
 						
-							String NumOfContacts = selected.substring(selected.indexOf("[") + 1,selected.indexOf("]"));
+							String NumOfContacts = selected.substring(selected.lastIndexOf("[") + 1,selected.lastIndexOf("]"));
 							
 							if (Integer.parseInt(NumOfContacts) > 0) {
 							
@@ -225,7 +230,7 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
 						{
 							String selected = subgrp.toString();
 						
-							String NumOfContacts = selected.substring(selected.indexOf("[") + 1,selected.indexOf("]"));
+							String NumOfContacts = selected.substring(selected.lastIndexOf("[") + 1,selected.lastIndexOf("]"));
 							if (Integer.parseInt(NumOfContacts) > 0) {
 								Toast.makeText(getApplicationContext(), String.valueOf(subgrp.SubGroupId), Toast.LENGTH_SHORT).show();
 									Intent i = new Intent(getApplicationContext(),
@@ -268,6 +273,7 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
 		catch(Exception ex)
 		{
 			Log.d("Exception", ex.toString());
+			Toast.makeText(getApplicationContext(), "Something went wrong while fetching group.", Toast.LENGTH_SHORT).show();
 		}
 		
 
@@ -323,8 +329,8 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
 		String responseString = null;
 		@Override
 		public String doInBackground(String... params) {
-			String OptUrl = BuildConfig.SERVER + "Rest/Messaging.svc/optingroups?user=" + params[0]
-					+ "&password=" + params[1];
+			String OptUrl = BuildConfig.SERVER + "Rest/Messaging.svc/optingroups?user=" + URLEncoder.encode(params[0])
+					+ "&password=" + URLEncoder.encode(params[1]);
 			Log.i(TAG, "Parameters : " + params[0]);
 			
 			try {
@@ -354,6 +360,10 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
 			}
 			System.out.println(responseString);
 			return responseString;
+		}
+		@Override
+		protected void onPostExecute(String result) {
+			ShowGroups(result);
 		}
 	}
 

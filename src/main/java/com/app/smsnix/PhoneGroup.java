@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obtenor.utility.XMLParser;
 
@@ -21,6 +22,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,28 +130,6 @@ public class PhoneGroup extends Activity {
 			@Override
 			public void onClick(View view) {
 				GetTemplatesFromUrl();
-				templateItems = listTemplates
-						.toArray(new CharSequence[listTemplates.size()]);
-				for (int i = 0; i < templateItems.length; i++) {
-					Log.d("Temp:", templateItems[i].toString());
-				}
-
-				AlertDialog.Builder builder = new AlertDialog.Builder(
-						PhoneGroup.this);
-				builder.setTitle("Choose Template");
-				builder.setItems(templateItems,
-						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int item) {
-								edtMessage.setText("");
-								edtMessage.setText(templateItems[item]);
-								edtMessage.setSelection(edtMessage.getText()
-										.toString().length());
-
-							}
-						});
-				AlertDialog alert = builder.create();
-
-				alert.show();
 			}
 		});
 
@@ -176,6 +156,8 @@ public class PhoneGroup extends Activity {
 					edtMessage.setText(edtMessage.getText().toString().substring(0, 459));
 					PhoneGroup.Count = 459;
 					edtMessage.setSelection(PhoneGroup.Count);
+					Count = 0;
+					MessageCount = 3;
 
 				}
 				// Showing Remaining Characters in TextView with Message
@@ -237,10 +219,14 @@ public class PhoneGroup extends Activity {
 		listTemplates.clear();
 		GetTemplate objGetTemplate = new GetTemplate();
 		objGetTemplate.execute(username,password);		
+	}
+
+	// GetTemplate's answer: the templates to choose from
+	private void ShowTemplates(String result) {
 		 XMLParser parser = new XMLParser();	
 		try
 		{
-		xml = objGetTemplate.get();
+		xml = result;
 		 Log.d("Templates", xml);
 		Document doc = parser.getDomElement(xml); // getting DOM element
 		
@@ -257,8 +243,31 @@ public class PhoneGroup extends Activity {
 		catch(Exception e)
 		{
 			Log.d("Exception", e.toString());
+			Toast.makeText(getApplicationContext(), "Something went wrong while fetching templates.", Toast.LENGTH_SHORT).show();
+			return;
 		}
-	
+		templateItems = listTemplates
+				.toArray(new CharSequence[listTemplates.size()]);
+		for (int i = 0; i < templateItems.length; i++) {
+			Log.d("Temp:", templateItems[i].toString());
+		}
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(
+				PhoneGroup.this);
+		builder.setTitle("Choose Template");
+		builder.setItems(templateItems,
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int item) {
+						edtMessage.setText("");
+						edtMessage.setText(templateItems[item]);
+						edtMessage.setSelection(edtMessage.getText()
+								.toString().length());
+
+					}
+				});
+		AlertDialog alert = builder.create();
+
+		alert.show();
 	}
 	/**
 	 * 
@@ -270,8 +279,8 @@ public class PhoneGroup extends Activity {
 		String responseString = null;
 		@Override
 		public String doInBackground(String... params) {
-			String templateUrl = BuildConfig.SERVER + "Rest/Messaging.svc/template?user=" + params[0]
-					+ "&password=" + params[1];
+			String templateUrl = BuildConfig.SERVER + "Rest/Messaging.svc/template?user=" + URLEncoder.encode(params[0])
+					+ "&password=" + URLEncoder.encode(params[1]);
 			Log.i(TAG, "Parameters : " + params[0]);
 			try {
 				URL obj = new URL(templateUrl);
@@ -297,6 +306,10 @@ public class PhoneGroup extends Activity {
 				Log.e(TAG, "Catch :" + e.toString());
 			}
 			return responseString;
+		}
+		@Override
+		protected void onPostExecute(String result) {
+			ShowTemplates(result);
 		}
 	}
 

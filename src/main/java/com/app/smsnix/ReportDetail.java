@@ -19,6 +19,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -54,7 +55,8 @@ public class ReportDetail extends Activity {
 			int month = c.get(Calendar.MONTH);
 			int day = c.get(Calendar.DATE);
 			fromDate = (month + 1) + "/" + (day) + "/" + year + " ";
-			toDate = (month + 1) + "/" + (day + 1) + "/" + year + " ";
+			c.add(Calendar.DATE, 1);
+			toDate = (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.DATE) + "/" + c.get(Calendar.YEAR) + " ";
 			Log.i(TAG,"FromDate Todate : "+fromDate+toDate);
 
 			Intent intent = getIntent();
@@ -90,14 +92,14 @@ public class ReportDetail extends Activity {
 		@Override
 		public String doInBackground(String... url) {
 			String ReportUrl = BuildConfig.SERVER + "Rest/Messaging.svc/sentreport?user="
-					+ url[0].trim()
+					+ URLEncoder.encode(url[0].trim())
 					+ "&password="
-					+ url[1].trim()
+					+ URLEncoder.encode(url[1].trim())
 					+ "&fromdate="
 					+ url[2].trim() + "&todate=" + url[3].trim();
 
 			// Keep the password out of the log
-			String logUrl = ReportUrl.replace("&password=" + url[1].trim() + "&", "&password=***&");
+			String logUrl = ReportUrl.replace("&password=" + URLEncoder.encode(url[1].trim()) + "&", "&password=***&");
 			
 			Log.i("URL", logUrl);
 			Log.i(TAG,"Parameters : "+url[2]+url[3]);
@@ -196,6 +198,8 @@ public class ReportDetail extends Activity {
 
 			} catch (Exception ex) {
 				Log.d(TAG, ex.toString());
+				tv.setText("No Data Found");
+				tv.setVisibility(View.VISIBLE);
 			}
 			pDialog.dismiss();
 		}

@@ -181,14 +181,24 @@ public class SendGroupSms extends Activity {
 		groupContacts = new ArrayList<String>();
 		groupId = new ArrayList<String>();
 
-		XMLParser parser = new XMLParser();
-		parser.execute(username, password);
-		try {
-			grpDetailList = new ArrayList<GroupDetail>();
-			grpNameList = new ArrayList<String>();
-			grpIDlist = new ArrayList<Integer>();
+		grpDetailList = new ArrayList<GroupDetail>();
+		grpNameList = new ArrayList<String>();
+		grpIDlist = new ArrayList<Integer>();
 
-			xml = parser.get();
+		new GetGroups().execute(username, password);
+	}
+
+	class GetGroups extends XMLParser {
+		@Override
+		protected void onPostExecute(String result) {
+			ShowGroups(this, result);
+		}
+	}
+
+	// GetGroups' answer: a check box for each group
+	private void ShowGroups(XMLParser parser, String result) {
+		try {
+			xml = result;
 			Log.d("GroupXML:", xml);
 			Document doc = parser.getDomElement(xml);
 

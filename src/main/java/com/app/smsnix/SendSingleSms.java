@@ -41,6 +41,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -207,7 +208,8 @@ public class SendSingleSms extends Activity {
 				} else {
 
 					edtMessage.setText(edtMessage.getText().toString().substring(0, 459));
-					Count = 459;
+					Count = 0;
+					MessageCount = 3;
 
 				}
 				txtCharCount.setText(" Remaining :" + Count + " [" + MessageCount + " SMS]");
@@ -246,24 +248,6 @@ public class SendSingleSms extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				GetTemplatesFromUrl();
-				templateItems = listTemplates.toArray(new CharSequence[listTemplates.size()]);
-				for (int i = 0; i < templateItems.length; i++) {
-
-					Log.d("Temp:", templateItems[i].toString());
-				}
-
-				AlertDialog.Builder builder = new AlertDialog.Builder(SendSingleSms.this);
-				builder.setTitle("Choose Template");
-				builder.setItems(templateItems, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int item) {
-						edtMessage.setText("");
-						edtMessage.setText(templateItems[item]);
-						edtMessage.setSelection(edtMessage.getText().toString().length());
-					}
-				});
-				AlertDialog alert = builder.create();
-
-				alert.show();
 			}
 		});
 
@@ -347,9 +331,13 @@ public class SendSingleSms extends Activity {
 		listTemplates.clear();
 		GetTemplate objGetTemplate = new GetTemplate();
 		objGetTemplate.execute(new String[] { username, password });
+	}
+
+	// GetTemplate's answer: the templates to choose from
+	private void ShowTemplates(String result) {
 		XMLParser parser = new XMLParser();
 		try {
-			xml = objGetTemplate.get();
+			xml = result;
 			Log.d("Templates", xml);
 
 			Document doc = parser.getDomElement(xml); // getting DOM element
@@ -364,8 +352,27 @@ public class SendSingleSms extends Activity {
 			Log.d("Templates:", listTemplates.toString());
 		} catch (Exception e) {
 			Log.d("Exception", e.toString());
+			Toast.makeText(getApplicationContext(), "Something went wrong while fetching templates.", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		templateItems = listTemplates.toArray(new CharSequence[listTemplates.size()]);
+		for (int i = 0; i < templateItems.length; i++) {
+
+			Log.d("Temp:", templateItems[i].toString());
 		}
 
+		AlertDialog.Builder builder = new AlertDialog.Builder(SendSingleSms.this);
+		builder.setTitle("Choose Template");
+		builder.setItems(templateItems, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int item) {
+				edtMessage.setText("");
+				edtMessage.setText(templateItems[item]);
+				edtMessage.setSelection(edtMessage.getText().toString().length());
+			}
+		});
+		AlertDialog alert = builder.create();
+
+		alert.show();
 	}
 
 	// display current date
@@ -480,8 +487,8 @@ public class SendSingleSms extends Activity {
 
 		@Override
 		public String doInBackground(String... params) {
-			String templateUrl = BuildConfig.SERVER + "Rest/Messaging.svc/template?user=" + params[0] + "&password="
-					+ params[1];
+			String templateUrl = BuildConfig.SERVER + "Rest/Messaging.svc/template?user=" + URLEncoder.encode(params[0]) + "&password="
+					+ URLEncoder.encode(params[1]);
 			Log.i(TAG, "Parameters : " + params[0]);
 			try {
 
@@ -510,6 +517,10 @@ public class SendSingleSms extends Activity {
 			return responseString;
 		}
 
+		@Override
+		protected void onPostExecute(String result) {
+			ShowTemplates(result);
+		}
 	}
 
 }

@@ -255,7 +255,7 @@ btnSend.setOnClickListener(new View.OnClickListener() {
 						// Send request
 						DataOutputStream wr = new DataOutputStream(
 								conn.getOutputStream());
-						wr.writeBytes(data);
+						wr.write(data.getBytes());
 						wr.flush();
 						wr.close();
 						
@@ -304,7 +304,7 @@ btnSend.setOnClickListener(new View.OnClickListener() {
 							// Send request
 							DataOutputStream wr = new DataOutputStream(
 									conn.getOutputStream());
-							wr.writeBytes(data);
+							wr.write(data.getBytes());
 							wr.flush();
 							wr.close();
 							
@@ -356,7 +356,7 @@ btnSend.setOnClickListener(new View.OnClickListener() {
 						// Send request
 						DataOutputStream wr = new DataOutputStream(
 								conn.getOutputStream());
-						wr.writeBytes(data);
+						wr.write(data.getBytes());
 						wr.flush();
 						wr.close();
 						
@@ -405,7 +405,7 @@ btnSend.setOnClickListener(new View.OnClickListener() {
 							// Send request
 							DataOutputStream wr = new DataOutputStream(
 									conn.getOutputStream());
-							wr.writeBytes(data);
+							wr.write(data.getBytes());
 							wr.flush();
 							wr.close();
 							

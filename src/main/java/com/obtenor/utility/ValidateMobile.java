@@ -22,7 +22,7 @@ public class ValidateMobile {
 				String ManagedNum = GetManageNumber(nums[i]);
 				if (ValidatedNums.isEmpty())
 					ValidatedNums += ManagedNum;
-				else
+				else if (!ManagedNum.isEmpty())
 					ValidatedNums += "," + ManagedNum;
 			}
 		}
@@ -34,8 +34,8 @@ public class ValidateMobile {
 		String finalNum = "";
 		String regex = "\\d+";
 
-		// Only all-digit entries of length ten or twelve qualify; all others return "".
-		if (num.matches(regex) && (num.trim().length() == 10 || num.trim().length() == 12)) {
+		// Only all-digit entries of length ten or twelve, spaces around them aside, qualify; all others return "".
+		if (num.trim().matches(regex) && (num.trim().length() == 10 || num.trim().length() == 12)) {
 			if (num.trim().length() == 12 && num.trim().startsWith("91"))
 				finalNum += num.trim();
 			else if (num.trim().length() == 10) {

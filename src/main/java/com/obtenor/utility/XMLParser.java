@@ -10,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -26,7 +27,7 @@ public class XMLParser extends AsyncTask<String, Void, String> {
 
 	/** The call to fetch; XmlSenderIds and DashBoard's GetBalance fetch theirs through it. */
 	protected String getUrl(String... params) {
-		return BuildConfig.SERVER + "Rest/Messaging.svc/groups?user=" + params[0] + "&password=" + params[1];
+		return BuildConfig.SERVER + "Rest/Messaging.svc/groups?user=" + URLEncoder.encode(params[0]) + "&password=" + URLEncoder.encode(params[1]);
 	}
 
 	@Override

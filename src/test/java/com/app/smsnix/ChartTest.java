@@ -1,6 +1,7 @@
 package com.app.smsnix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.ListView;
@@ -16,7 +17,9 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChartTest {
@@ -43,5 +46,13 @@ public class ChartTest {
 			assertEquals(expected[i], bars.get(i).getVal(), 0);
 		}
 		assertEquals(5, chart.TotalMessages);
+	}
+
+	@Test
+	public void gatewayOutOfReachLeavesTheScreenUp() {
+		gateway.stub.stop();
+		Robolectric.buildActivity(ListViewChart.class).setup();
+		GatewayRule.idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

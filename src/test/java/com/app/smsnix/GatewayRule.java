@@ -14,6 +14,10 @@ import gateway.GatewayStub;
 
 import java.net.ServerSocket;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -27,6 +31,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  */
 public class GatewayRule extends ExternalResource {
 	GatewayStub stub;
+	private CountDownLatch released;
+	private final List<Thread> held = new ArrayList<>();
 
 	@Override
 	protected void before() throws Throwable {
@@ -43,6 +49,37 @@ public class GatewayRule extends ExternalResource {
 	@Override
 	protected void after() {
 		stub.stop();
+	}
+
+	/**
+	 * From here on each AsyncTask runs on a thread of its own that waits for release(), so a test sees
+	 * the screen while the call is out; one that the main thread waits for runs after 2 s all the same.
+	 */
+	void hold() {
+		released = new CountDownLatch(1);
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			Thread thread = new Thread(() -> {
+				try {
+					released.await(2, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				task.run();
+			});
+			held.add(thread);
+			thread.start();
+		});
+	}
+
+	/** Lets the held calls run, waits for them and runs what they posted back; later ones run at once. */
+	void release() throws InterruptedException {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		released.countDown();
+		for (Thread thread : held) {
+			thread.join();
+		}
+		held.clear();
+		idle();
 	}
 
 	/** Runs what the app posted to the main thread, such as onPostExecute. */

@@ -1,8 +1,11 @@
 package com.app.smsnix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -32,9 +35,15 @@ public class GroupMessageTest {
 	}
 
 	@Test
-	public void groupMessageGoesToEveryMemberOfTheTickedGroups() {
-		SendGroupSms groups = openGroupMessage(1);
+	public void groupMessageGoesToEveryMemberOfTheTickedGroups() throws Exception {
+		GatewayRule.openDashBoardItem(1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		GatewayRule.idle();
+		gateway.hold();
+		SendGroupSms groups = GatewayRule.next(SendGroupSms.class);
 		LinearLayout boxes = (LinearLayout) groups.findViewById(R.id.linearLayout3);
+		assertEquals(0, boxes.getChildCount());
+		gateway.release();
 		assertEquals(3, boxes.getChildCount());
 		assertEquals("Friends[2]", ((CheckBox) boxes.getChildAt(0)).getText().toString());
 		((CheckBox) boxes.getChildAt(0)).setChecked(true);
@@ -47,7 +56,15 @@ public class GroupMessageTest {
 		assertEquals("TRANSX", GatewayRule.text(compose, R.id.selectedSenderid));
 		assertEquals("Friends,Family", GatewayRule.text(compose, R.id.selctedgroup));
 		assertEquals("Total Count: 5", GatewayRule.text(compose, R.id.TotalgrpText));
+		compose.findViewById(R.id.buttonDate).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+		date.updateDate(2027, 0, 20);
+		date.onClick(date, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("2027/1/20 ", GatewayRule.text(compose, R.id.editDate));
+		gateway.hold();
 		compose.findViewById(R.id.buttonSelectTemplate).performClick();
+		assertSame(date, ShadowAlertDialog.getLatestAlertDialog());
+		gateway.release();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		EditText message = (EditText) compose.findViewById(R.id.edtgrpMessageText);
 		assertEquals("Dear ##Field##, your order is ready.", message.getText().toString());

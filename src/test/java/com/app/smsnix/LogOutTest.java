@@ -1,10 +1,12 @@
 package com.app.smsnix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -53,6 +55,14 @@ public class LogOutTest {
 		Login login = GatewayRule.next(Login.class);
 		assertTrue(login.getIntent().getBooleanExtra("EXIT", false));
 		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void exitFlagClosesLoginEvenWithSavedCredentials() {
+		remember();
+		Intent exit = new Intent(RuntimeEnvironment.getApplication(), Login.class).putExtra("EXIT", true);
+		assertTrue(Robolectric.buildActivity(Login.class, exit).setup().get().isFinishing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

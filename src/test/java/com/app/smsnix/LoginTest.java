@@ -10,6 +10,8 @@ import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -42,6 +45,34 @@ public class LoginTest {
 		DashBoard dashBoard = GatewayRule.logIn();
 		assertEquals("Promo Bal:100", ((TextView) dashBoard.findViewById(R.id.txtPromoBal)).getText().toString());
 		assertEquals("Trans Bal :50", ((TextView) dashBoard.findViewById(R.id.txtTransBal)).getText().toString());
+	}
+
+	@Test
+	public void passwordWithReservedCharactersReachesTheGatewayWhole() {
+		GatewayRule.typeLogin("amp", "a&b#c=d").findViewById(R.id.btnLogin).performClick();
+		DashBoard dashBoard = GatewayRule.next(DashBoard.class);
+		assertEquals("Promo Bal:10", GatewayRule.text(dashBoard, R.id.txtPromoBal));
+		ListView list = (ListView) dashBoard.findViewById(R.id.list);
+		list.performItemClick(null, 4, 4);
+		ReportDetail report = GatewayRule.next(ReportDetail.class);
+		assertEquals(1, ((ListView) report.findViewById(R.id.listReport)).getAdapter().getCount());
+		list.performItemClick(null, 3, 3);
+		OptinMessage optIn = GatewayRule.next(OptinMessage.class);
+		assertEquals("Fans[1]", ((Spinner) optIn.findViewById(R.id.spinnerGroup)).getSelectedItem().toString());
+	}
+
+	@Test
+	public void balanceAndSenderIdsArriveWhileTheScreenStaysFree() throws Exception {
+		DashBoard dashBoard = GatewayRule.logIn();
+		gateway.hold();
+		DashBoard again = Robolectric.buildActivity(DashBoard.class).setup().get();
+		assertEquals("", GatewayRule.text(again, R.id.txtPromoBal));
+		((ListView) dashBoard.findViewById(R.id.list)).performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		gateway.release();
+		assertEquals("Promo Bal:100", GatewayRule.text(again, R.id.txtPromoBal));
+		assertEquals("TRANSX,ALERTS,", GatewayRule.next(SendSingleSms.class).getIntent().getStringExtra("SenderId"));
 	}
 
 	@Test

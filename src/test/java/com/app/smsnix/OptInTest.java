@@ -1,8 +1,10 @@
 package com.app.smsnix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -16,8 +18,10 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,13 +35,18 @@ public class OptInTest {
 	}
 
 	@Test
-	public void optInMessageGoesToTheGroupsMembers() {
-		OptinMessage optIn = openOptIn();
+	public void optInMessageGoesToTheGroupsMembers() throws Exception {
+		GatewayRule.openDashBoardItem(3);
+		GatewayRule.idle();
+		gateway.hold();
+		OptinMessage optIn = GatewayRule.next(OptinMessage.class);
 		assertEquals("TRANSX", ((Spinner) optIn.findViewById(R.id.spinnerSenderId)).getSelectedItem());
 		Spinner groups = (Spinner) optIn.findViewById(R.id.spinnerGroup);
+		assertEquals(0, groups.getCount());
+		gateway.release();
 		assertEquals(2, groups.getCount());
 		assertEquals("Subscribers[3]", groups.getSelectedItem().toString());
-		((EditText) optIn.findViewById(R.id.edtgrpMessageText)).setText("News");
+		((EditText) optIn.findViewById(R.id.edtgrpMessageText)).setText("Gr\u00fc\u00dfe");
 		optIn.findViewById(R.id.buttonOptInNext).performClick();
 
 		OptInSummary summary = GatewayRule.next(OptInSummary.class);
@@ -48,7 +57,7 @@ public class OptInTest {
 		List<GatewayStub.Message> sent = gateway.stub.messages("demo");
 		assertEquals(stored + 3, sent.size());
 		assertEquals("919000000013", sent.get(stored + 2).number);
-		assertEquals("News", sent.get(stored + 2).text);
+		assertEquals("Gr\u00fc\u00dfe", sent.get(stored + 2).text);
 		assertEquals(47, gateway.stub.balance("demo", 2));
 	}
 
@@ -69,6 +78,24 @@ public class OptInTest {
 		List<GatewayStub.Message> sent = gateway.stub.messages("demo");
 		assertEquals("919000000011", sent.get(sent.size() - 1).number);
 		assertEquals(49, gateway.stub.balance("demo", 2));
+	}
+
+	@Test
+	public void gatewayOutOfReachIsToldOnBothScreens() {
+		gateway.stub.stop();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OptinMessage.class)
+				.putExtra("username", "demo").putExtra("password", "demo123").putExtra("SenderId", "TRANSX");
+		Robolectric.buildActivity(OptinMessage.class, intent).setup();
+		GatewayRule.idle();
+		assertEquals("Something went wrong while fetching group.", ShadowToast.getTextOfLatestToast());
+
+		intent.setClass(RuntimeEnvironment.getApplication(), OptInSummary.class).putExtra("SelectedId", "10")
+				.putExtra("Message", "News");
+		OptInSummary summary = Robolectric.buildActivity(OptInSummary.class, intent).setup().get();
+		summary.findViewById(R.id.btnsendButton).performClick();
+		GatewayRule.idle();
+		assertEquals("Something happened Wrong.", GatewayRule.text(summary, R.id.tvOptResponseMessage));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -1,12 +1,14 @@
 package com.app.smsnix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -82,7 +84,7 @@ public class PhoneGroupTest {
 		long all = group("System Group: My Contacts");
 		group("Starred in Android");
 		long work = group("System Group:Work");
-		long family = group("Family");
+		long family = group("Family [Home]");
 		contact("Asha", Arrays.asList("+91 90000-00001"), all, work, family);
 		contact("Ravi", Arrays.asList("(900) 000-0002", "12345"), work);
 		contact("Meera", Arrays.asList("9000000003"), family);
@@ -92,7 +94,7 @@ public class PhoneGroupTest {
 		MsgPhoneGroup groups = GatewayRule.next(MsgPhoneGroup.class);
 		LinearLayout boxes = (LinearLayout) groups.findViewById(R.id.layCheck);
 		assertEquals(2, boxes.getChildCount());
-		assertEquals("Family[2]", ((CheckBox) boxes.getChildAt(0)).getText().toString());
+		assertEquals("Family [Home][2]", ((CheckBox) boxes.getChildAt(0)).getText().toString());
 		assertEquals("Work[2]", ((CheckBox) boxes.getChildAt(1)).getText().toString());
 		((CheckBox) boxes.getChildAt(0)).setChecked(true);
 		((CheckBox) boxes.getChildAt(1)).setChecked(true);
@@ -102,11 +104,11 @@ public class PhoneGroupTest {
 
 		PhoneGroup compose = GatewayRule.next(PhoneGroup.class);
 		assertEquals("PROMOS", GatewayRule.text(compose, R.id.txtFrom));
-		assertEquals("Family[2], Work[2]", GatewayRule.text(compose, R.id.txtTo));
+		assertEquals("Family [Home][2], Work[2]", GatewayRule.text(compose, R.id.txtTo));
 		assertEquals("Total: 4", GatewayRule.text(compose, R.id.texttotalCount));
-		((EditText) compose.findViewById(R.id.edtMessageText)).setText("Hello");
+		((EditText) compose.findViewById(R.id.edtMessageText)).setText("Gr\u00fc\u00dfe");
 		compose.findViewById(R.id.buttonInsertTemplate).performClick();
-		assertEquals("Hello %name%", GatewayRule.text(compose, R.id.edtMessageText));
+		assertEquals("Gr\u00fc\u00dfe %name%", GatewayRule.text(compose, R.id.edtMessageText));
 		compose.findViewById(R.id.buttonNext).performClick();
 
 		GroupSummary summary = GatewayRule.next(GroupSummary.class);
@@ -117,8 +119,24 @@ public class PhoneGroupTest {
 		for (GatewayStub.Message m : gateway.stub.messages("demo").subList(stored, gateway.stub.messages("demo").size())) {
 			sent.add(m.number + " " + m.text);
 		}
-		assertEquals(Arrays.asList("919000000001 Hello Asha", "919000000002 Hello Ravi", "919000000003 Hello Meera"), sent);
+		assertEquals(Arrays.asList("919000000001 Gr\u00fc\u00dfe Asha", "919000000002 Gr\u00fc\u00dfe Ravi", "919000000003 Gr\u00fc\u00dfe Meera"), sent);
 		assertEquals(97, gateway.stub.balance("demo", 1));
+	}
+
+	@Test
+	public void templatesArriveWhileTheScreenStaysFreeAndTheCounterStopsAtTheLimit() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneGroup.class)
+				.putExtra("username", "demo").putExtra("password", "demo123").putExtra("IsTransactional", true)
+				.putStringArrayListExtra("GroupsName", new ArrayList<>(Arrays.asList("Work[2]")));
+		PhoneGroup compose = Robolectric.buildActivity(PhoneGroup.class, intent).setup().get();
+		gateway.hold();
+		compose.findViewById(R.id.buttonTemplate).performClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		gateway.release();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("Your OTP is ##Field##.", GatewayRule.text(compose, R.id.edtMessageText));
+		((EditText) compose.findViewById(R.id.edtMessageText)).setText("x".repeat(470));
+		assertEquals("Remaining :0 [3 SMS]", GatewayRule.text(compose, R.id.textRemainingChar));
 	}
 
 	@Test

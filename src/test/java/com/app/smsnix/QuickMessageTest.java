@@ -1,9 +1,11 @@
 package com.app.smsnix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -50,7 +52,7 @@ public class QuickMessageTest {
 		assertEquals("PROMOS", senderIds.getItemAtPosition(0));
 		assertEquals("OFFERS", senderIds.getItemAtPosition(1));
 
-		Summary summary = next(sms, "9876543210,919812345678,12345", "Hello");
+		Summary summary = next(sms, "9876543210,919812345678,12345", "Gr\u00fc\u00dfe");
 		assertEquals("919876543210,919812345678", GatewayRule.text(summary, R.id.selectednumbers));
 		assertEquals("2", GatewayRule.text(summary, R.id.totalmessages));
 		int stored = gateway.stub.messages("demo").size();
@@ -60,7 +62,7 @@ public class QuickMessageTest {
 		List<GatewayStub.Message> sent = gateway.stub.messages("demo").subList(stored, stored + 2);
 		assertEquals(stored + 2, gateway.stub.messages("demo").size());
 		assertEquals("919876543210", sent.get(0).number);
-		assertEquals("Hello", sent.get(1).text);
+		assertEquals("Gr\u00fc\u00dfe", sent.get(1).text);
 		assertEquals("PROMOS", sent.get(1).senderId);
 		assertEquals(98, gateway.stub.balance("demo", 1));
 		assertEquals("Successfully Sent !!", GatewayRule.text(summary, R.id.tvResponseMessage));
@@ -69,10 +71,14 @@ public class QuickMessageTest {
 	}
 
 	@Test
-	public void transactionalTemplateFillsTheMessage() {
+	public void transactionalTemplateFillsTheMessage() throws Exception {
 		SendSingleSms sms = openQuickMessage(1);
 		assertEquals("TRANSX", ((Spinner) sms.findViewById(R.id.spinner1)).getItemAtPosition(0));
+		AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
+		gateway.hold();
 		sms.findViewById(R.id.buttonSelectTemplate).performClick();
+		assertSame(types, ShadowAlertDialog.getLatestAlertDialog());
+		gateway.release();
 		ShadowAlertDialog templates = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(2, templates.getItems().length);
 		templates.clickOnItem(1);

@@ -2,6 +2,8 @@ package com.app.smsnix;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
@@ -52,6 +55,19 @@ public class ReportTest {
 		TextView none = (TextView) report.findViewById(R.id.tvNoreport);
 		assertEquals(View.VISIBLE, none.getVisibility());
 		assertEquals("No Data Found", none.getText().toString());
+	}
+
+	@Test
+	public void eachDatePickerFillsItsOwnField() {
+		DeliveryReport dates = Robolectric.buildActivity(DeliveryReport.class).setup().get();
+		for (int[] pick : new int[][] {{R.id.imageButton1, 1}, {R.id.imageButton2, 2}, {R.id.imageButton1, 3}}) {
+			dates.findViewById(pick[0]).performClick();
+			DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			dialog.updateDate(2026, 0, pick[1]);
+			dialog.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+		}
+		assertEquals("1/3/2026 ", GatewayRule.text(dates, R.id.edtfromDate));
+		assertEquals("1/2/2026 ", GatewayRule.text(dates, R.id.editToDate));
 	}
 
 	@Test

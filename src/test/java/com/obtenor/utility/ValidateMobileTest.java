@@ -13,8 +13,8 @@ public class ValidateMobileTest {
 	}
 
 	@Test
-	public void otherEntriesAreLeftOut() {
-		// too short, twelve digits not starting with 91, letters, a surrounding space
-		assertEquals("919876543210", validate.ValidateNumbers("12345,929876543210,98765abcde, 9876543210,9876543210"));
+	public void otherEntriesAreLeftOutAndSpacesAroundOnesAreNot() {
+		// too short, twelve digits not starting with 91, letters; a space after the comma
+		assertEquals("919876543210,919812345678", validate.ValidateNumbers("12345,9876543210,929876543210,98765abcde, 9812345678"));
 	}
 }
