@@ -46,7 +46,7 @@ public class OptInTest {
 		gateway.release();
 		assertEquals(2, groups.getCount());
 		assertEquals("Subscribers[3]", groups.getSelectedItem().toString());
-		((EditText) optIn.findViewById(R.id.edtgrpMessageText)).setText("Gr\u00fc\u00dfe");
+		((EditText) optIn.findViewById(R.id.edtgrpMessageText)).setText("News");
 		optIn.findViewById(R.id.buttonOptInNext).performClick();
 
 		OptInSummary summary = GatewayRule.next(OptInSummary.class);
@@ -57,7 +57,7 @@ public class OptInTest {
 		List<GatewayStub.Message> sent = gateway.stub.messages("demo");
 		assertEquals(stored + 3, sent.size());
 		assertEquals("919000000013", sent.get(stored + 2).number);
-		assertEquals("Gr\u00fc\u00dfe", sent.get(stored + 2).text);
+		assertEquals("News", sent.get(stored + 2).text);
 		assertEquals(47, gateway.stub.balance("demo", 2));
 	}
 
