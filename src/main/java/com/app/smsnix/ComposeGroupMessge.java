@@ -87,8 +87,8 @@ public class ComposeGroupMessge extends Activity {
 		username=i.getStringExtra("username");
 		password=i.getStringExtra("password");
 		
-		GrpNameList=(ArrayList<String>) i.getStringArrayListExtra("GroupsName");
-		GrpIdsList=(ArrayList<Integer>) i.getIntegerArrayListExtra("GroupIds");
+		GrpNameList=i.getStringArrayListExtra("GroupsName");
+		GrpIdsList=i.getIntegerArrayListExtra("GroupIds");
 		SenderId=i.getStringExtra("SenderId");
 		transBalance=i.getStringExtra("TransactionalBalance");
 		promoBalance=i.getStringExtra("PromotionalBalance");
@@ -304,7 +304,7 @@ public class ComposeGroupMessge extends Activity {
 			Toast.makeText(getApplicationContext(), "Something went wrong while fetching templates.", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		templateItems  = (CharSequence[]) listTemplates.toArray(new CharSequence[listTemplates.size()]);
+		templateItems  = listTemplates.toArray(new CharSequence[listTemplates.size()]);
 		for(int i=0;i<templateItems.length;i++){
         Log.d("Temp:", templateItems[i].toString()); }
          AlertDialog.Builder builder = new AlertDialog.Builder(ComposeGroupMessge.this);
@@ -452,9 +452,9 @@ public class ComposeGroupMessge extends Activity {
 		@Override
 		public String doInBackground(String... params) 
 		{
-			String Templateurl=BuildConfig.SERVER + "Rest/Messaging.svc/template?user=" + URLEncoder.encode(params[0]) + "&" + "password=" + URLEncoder.encode(params[1]);
+			String Templateurl=BuildConfig.SERVER + "Rest/Messaging.svc/template?user=" + URLEncoder.encode(params[0]) + "&password=" + URLEncoder.encode(params[1]);
 			// same request URL with the password masked, for logging
-			String loggedUrl=BuildConfig.SERVER + "Rest/Messaging.svc/template?user=" + URLEncoder.encode(params[0]) + "&" + "password=***";
+			String loggedUrl=BuildConfig.SERVER + "Rest/Messaging.svc/template?user=" + URLEncoder.encode(params[0]) + "&password=***";
 			URL obj;
 			try 
 			{

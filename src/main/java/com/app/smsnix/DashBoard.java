@@ -106,7 +106,7 @@ public class DashBoard extends Activity {
 			  
 			  conn = new ConnectionDetector(getApplicationContext());
 			  
-			  String selectedval=web[+position].toString();
+			  String selectedval=web[position];
 			  switch(selectedval) {
 				 case " Send Quick Message" :
 					 if(conn.isConnectedToInternet()){

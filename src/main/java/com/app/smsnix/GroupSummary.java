@@ -331,7 +331,7 @@ public class GroupSummary extends Activity {
 				conn.setRequestMethod("POST");
 				conn.setRequestProperty("Content-Type", "text/xml");
 				conn.setRequestProperty("Content-Length",
-						"" + Integer.toString(xmlMessage.getBytes().length));
+						Integer.toString(xmlMessage.getBytes().length));
 				conn.setRequestProperty("Content-Language", "en-US");
 				conn.setUseCaches(false);
 				conn.setDoInput(true);

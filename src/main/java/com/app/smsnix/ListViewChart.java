@@ -66,7 +66,7 @@ public class ListViewChart extends Activity
 		sharedpreferences = getSharedPreferences("Credentials", Context.MODE_PRIVATE);
 		username=sharedpreferences.getString("username","");
 		password=sharedpreferences.getString("password","");
-		ListViewChart.PieChartData getReport=new ListViewChart.PieChartData();
+		PieChartData getReport=new PieChartData();
 		getReport.execute(username,password);
 	}
 	@Override
@@ -161,29 +161,29 @@ public class ListViewChart extends Activity
 						final String status=c.getString("Status");
 
 						String[] SplitedStatusArray=TextUtils.split(status, ",");
-						Log.d(TAG, SplitedStatusArray[0].toString());
-						int totalDellivered = Integer.parseInt(SplitedStatusArray[0].toString().trim());
-						TotalDelivered+=Integer.parseInt(SplitedStatusArray[0].toString().trim());
+						Log.d(TAG, SplitedStatusArray[0]);
+						int totalDellivered = Integer.parseInt(SplitedStatusArray[0].trim());
+						TotalDelivered+=Integer.parseInt(SplitedStatusArray[0].trim());
 
-						int totalDnd = Integer.parseInt(SplitedStatusArray[1].toString().trim());
-						TotalDnd+=Integer.parseInt(SplitedStatusArray[1].toString().trim());
+						int totalDnd = Integer.parseInt(SplitedStatusArray[1].trim());
+						TotalDnd+=Integer.parseInt(SplitedStatusArray[1].trim());
 
-						int totalSubmited = Integer.parseInt(SplitedStatusArray[2].toString().trim());
-						TotalSubmitted+=Integer.parseInt(SplitedStatusArray[2].toString().trim());
+						int totalSubmited = Integer.parseInt(SplitedStatusArray[2].trim());
+						TotalSubmitted+=Integer.parseInt(SplitedStatusArray[2].trim());
 
-						int totalUndelivered = Integer.parseInt(SplitedStatusArray[3].toString().trim());
-						TotalUndelivered+=Integer.parseInt(SplitedStatusArray[3].toString().trim());
+						int totalUndelivered = Integer.parseInt(SplitedStatusArray[3].trim());
+						TotalUndelivered+=Integer.parseInt(SplitedStatusArray[3].trim());
 
-						int totalRejected = Integer.parseInt(SplitedStatusArray[4].toString().trim());
-						TotalRejected+=Integer.parseInt(SplitedStatusArray[4].toString().trim());
+						int totalRejected = Integer.parseInt(SplitedStatusArray[4].trim());
+						TotalRejected+=Integer.parseInt(SplitedStatusArray[4].trim());
 
-						int totalOther = Integer.parseInt(SplitedStatusArray[5].toString().trim());
-						TotalOther+=Integer.parseInt(SplitedStatusArray[5].toString().trim());
-
-
+						int totalOther = Integer.parseInt(SplitedStatusArray[5].trim());
+						TotalOther+=Integer.parseInt(SplitedStatusArray[5].trim());
 
 
-						Log.d(TAG,"Heloo "+date.toString()+" "+status+" "+TotalDelivered);
+
+
+						Log.d(TAG,"Heloo "+date+" "+status+" "+TotalDelivered);
 						TotalMessages=TotalDelivered+TotalDnd+TotalSubmitted+TotalUndelivered+TotalRejected+TotalOther;
 						int MessageCount =totalDellivered+totalDnd+totalSubmited+totalUndelivered+totalRejected+totalOther;
 

@@ -66,7 +66,7 @@ public class Login extends Activity
       String savedUsername = prefs.getString("username", "");
       String savedPassword = prefs.getString("password", "");
       Log.d(TAG, savedUsername);
-      Boolean exit = getIntent().getBooleanExtra("EXIT", false);
+      boolean exit = getIntent().getBooleanExtra("EXIT", false);
       if (exit) {
           finish();
           return;

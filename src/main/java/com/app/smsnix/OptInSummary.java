@@ -134,7 +134,7 @@ public class OptInSummary extends Activity {
 		            HttpURLConnection conn= (HttpURLConnection)url.openConnection();
 		            conn.setRequestMethod("POST");
 		            conn.setRequestProperty("Content-Type","text/xml");
-		            conn.setRequestProperty("Content-Length","" + Integer.toString(xmlMessage.getBytes().length));
+		            conn.setRequestProperty("Content-Length",Integer.toString(xmlMessage.getBytes().length));
 		            conn.setRequestProperty("Content-Language", "en-US");
 		           conn.setUseCaches(false);
 		            conn.setDoInput(true);

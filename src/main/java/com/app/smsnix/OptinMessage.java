@@ -286,7 +286,7 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
 		Group grp = (Group) dropdownContacts.getSelectedItem();
 		adapterSub.clear();
 		for (OptinGroup optgrp : grp.objSubGroup) {      
-			SubGroup subGroup = new SubGroup(optgrp.getGroupId().intValue(), optgrp.getGroupName(),
+			SubGroup subGroup = new SubGroup(optgrp.getGroupId(), optgrp.getGroupName(),
 					optgrp.getContactsCount(),grp.objSubGroup);
 			adapterSub.add(subGroup);
 		}	

@@ -154,8 +154,8 @@ public class PhoneGroup extends Activity {
 					
 					// After reaching end of credits. Cutting Extra String
 					edtMessage.setText(edtMessage.getText().toString().substring(0, 459));
-					PhoneGroup.Count = 459;
-					edtMessage.setSelection(PhoneGroup.Count);
+					Count = 459;
+					edtMessage.setSelection(Count);
 					Count = 0;
 					MessageCount = 3;
 

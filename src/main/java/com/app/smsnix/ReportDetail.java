@@ -60,8 +60,8 @@ public class ReportDetail extends Activity {
 			Log.i(TAG,"FromDate Todate : "+fromDate+toDate);
 
 			Intent intent = getIntent();
-			username = (String) intent.getStringExtra("username");
-			password = (String) intent.getStringExtra("password");
+			username = intent.getStringExtra("username");
+			password = intent.getStringExtra("password");
 			if (intent.getStringExtra("fromdate") != null) {
 				fromDate = intent.getStringExtra("fromdate");
 				toDate = intent.getStringExtra("todate");

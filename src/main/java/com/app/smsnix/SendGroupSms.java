@@ -210,16 +210,16 @@ public class SendGroupSms extends Activity {
 
 				GroupDetail objGrp = new GroupDetail(Integer.parseInt(parser
 						.getValue(e, KEY_GROUPID)), parser.getValue(e,
-						KEY_GROUPNAME).toString(), parser.getValue(e,
-						KEY_CONTACTS).toString());
+						KEY_GROUPNAME), parser.getValue(e,
+						KEY_CONTACTS));
 
 				grpDetailList.add(objGrp);
 
 				LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayout3);
 
 				chkBox = new CheckBox(this);
-				chkBox.setText(parser.getValue(e, KEY_GROUPNAME).toString()
-						+ "[" + parser.getValue(e, KEY_CONTACTS).toString()
+				chkBox.setText(parser.getValue(e, KEY_GROUPNAME)
+						+ "[" + parser.getValue(e, KEY_CONTACTS)
 						+ "]");
 				chkBox.setId(Integer.parseInt(parser.getValue(e, KEY_GROUPID)));
 				chkBox.setGravity(Gravity.RIGHT);
@@ -243,7 +243,7 @@ public class SendGroupSms extends Activity {
 									.iterator();
 
 							while (itr.hasNext()) {
-								GroupDetail gDetail = (GroupDetail) itr.next();
+								GroupDetail gDetail = itr.next();
 								if (gDetail.GroupId == selectedId) {
 									if (buttonView.isChecked()) {
 										count += Integer

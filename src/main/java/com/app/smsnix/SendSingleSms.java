@@ -300,7 +300,7 @@ public class SendSingleSms extends Activity {
 						i.putExtra("password", password);
 						i.putExtra("singlemessage", "true");
 						i.putExtra("senderid", SelectedSenderID.toString());
-						i.putExtra("MobnileNumbers", finalNumbers.toString());
+						i.putExtra("MobnileNumbers", finalNumbers);
 						i.putExtra("TransactionalBalance", balance);
 						i.putExtra("totalCount", ContactCount);
 						i.putExtra("message", txtmessage);
@@ -330,7 +330,7 @@ public class SendSingleSms extends Activity {
 	private void GetTemplatesFromUrl() {
 		listTemplates.clear();
 		GetTemplate objGetTemplate = new GetTemplate();
-		objGetTemplate.execute(new String[] { username, password });
+		objGetTemplate.execute(username, password);
 	}
 
 	// GetTemplate's answer: the templates to choose from

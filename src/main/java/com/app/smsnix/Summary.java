@@ -82,7 +82,7 @@ public class Summary extends Activity {
 		
 		txtSchedule=(TextView)findViewById(R.id.scheduleTimeAndDate);
 		lvDateAndTime=(LinearLayout)findViewById(R.id.lvDateAndTime);
-		lvDateAndTime.setVisibility(android.view.View.GONE);
+		lvDateAndTime.setVisibility(View.GONE);
 		
 		Log.d("ISTRANSACTIONAl:",String.valueOf(isTransactional));
 		
@@ -91,21 +91,21 @@ public class Summary extends Activity {
 		MobileNumbers=i.getStringExtra("MobnileNumbers");
 		
 		tvSenderids.setText(SelectedSenderID.toString());
-		tvMobilenumbers.setText(MobileNumbers.trim().toString());
-		tvMessageBody.setText(MessageBody.toString());
+		tvMobilenumbers.setText(MobileNumbers.trim());
+		tvMessageBody.setText(MessageBody);
 		tvCreditBalance.setText(transbalance.toString());
 		tvTotalCount.setText(Integer.toString(totalCount));
 		if(!isScheduled){
 	        passing.add("single");
 			passing.add(username);
 			passing.add(password);
-	        passing.add(MobileNumbers.trim().toString());
+	        passing.add(MobileNumbers.trim());
 	        passing.add(SelectedSenderID.toString());
 	        passing.add(MessageBody);
 	        passing.add("0");
 			}
 		else{
-			lvDateAndTime.setVisibility(android.view.View.VISIBLE);
+			lvDateAndTime.setVisibility(View.VISIBLE);
 			textDate=i.getStringExtra("Date");
 			textTime=i.getStringExtra("Time");
 			txtSchedule.setText(textDate+(" "+textTime).replace('-', ':'));
@@ -115,7 +115,7 @@ public class Summary extends Activity {
          	passing.add("single");
     		passing.add(username);
     		passing.add(password);
-            passing.add(MobileNumbers.trim().toString());
+            passing.add(MobileNumbers.trim());
             passing.add(SelectedSenderID.toString());
             passing.add(MessageBody);
             passing.add("0");
@@ -132,8 +132,8 @@ public class Summary extends Activity {
 			groupids=i.getStringExtra("groupids");	
 				
 			tvSenderids.setText(SelectedSenderID.toString());
-			tvMobilenumbers.setText(MobileNumbers.trim().toString()); //Group List
-			tvMessageBody.setText(MessageBody.toString());
+			tvMobilenumbers.setText(MobileNumbers.trim()); //Group List
+			tvMessageBody.setText(MessageBody);
 			tvCreditBalance.setText(transbalance.toString());
 			tvTotalCount.setText(Integer.toString(totalCount));
 			
@@ -143,13 +143,13 @@ public class Summary extends Activity {
 
 	    		passing.add(username);
 	    		passing.add(password);
-	            passing.add(groupids.toString());
+	            passing.add(groupids);
 	            passing.add(SelectedSenderID.toString());
 	            passing.add(MessageBody);
 	            passing.add("0");
 				}
 			else{
-				lvDateAndTime.setVisibility(android.view.View.VISIBLE);
+				lvDateAndTime.setVisibility(View.VISIBLE);
 				textDate=i.getStringExtra("Date");
 				textTime=i.getStringExtra("Time");
 				txtSchedule.setText(textDate+(" "+textTime).replace('-', ':'));
@@ -158,7 +158,7 @@ public class Summary extends Activity {
 
 	    		passing.add(username);
 	    		passing.add(password);
-	           passing.add(groupids.toString());
+	           passing.add(groupids);
 	            passing.add(SelectedSenderID.toString());
 	            passing.add(MessageBody);
 	            passing.add("0");
@@ -245,8 +245,8 @@ btnSend.setOnClickListener(new View.OnClickListener() {
 			
 						conn.setRequestMethod("POST");
 						conn.setRequestProperty("Content-Type", "text/xml");
-						conn.setRequestProperty("Content-Length", ""
-								+ Integer.toString(data.getBytes().length));
+						conn.setRequestProperty("Content-Length",
+								Integer.toString(data.getBytes().length));
 						conn.setRequestProperty("Content-Language", "en-US");
 						conn.setUseCaches(false);
 						conn.setDoInput(true);
@@ -294,8 +294,8 @@ btnSend.setOnClickListener(new View.OnClickListener() {
 				
 							conn.setRequestMethod("POST");
 							conn.setRequestProperty("Content-Type", "text/xml");
-							conn.setRequestProperty("Content-Length", ""
-									+ Integer.toString(data.getBytes().length));
+							conn.setRequestProperty("Content-Length",
+									Integer.toString(data.getBytes().length));
 							conn.setRequestProperty("Content-Language", "en-US");
 							conn.setUseCaches(false);
 							conn.setDoInput(true);
@@ -346,8 +346,8 @@ btnSend.setOnClickListener(new View.OnClickListener() {
 			
 						conn.setRequestMethod("POST");
 						conn.setRequestProperty("Content-Type", "text/xml");
-						conn.setRequestProperty("Content-Length", ""
-								+ Integer.toString(data.getBytes().length));
+						conn.setRequestProperty("Content-Length",
+								Integer.toString(data.getBytes().length));
 						conn.setRequestProperty("Content-Language", "en-US");
 						conn.setUseCaches(false);
 						conn.setDoInput(true);
@@ -395,8 +395,8 @@ btnSend.setOnClickListener(new View.OnClickListener() {
 				
 							conn.setRequestMethod("POST");
 							conn.setRequestProperty("Content-Type", "text/xml");
-							conn.setRequestProperty("Content-Length", ""
-									+ Integer.toString(data.getBytes().length));
+							conn.setRequestProperty("Content-Length",
+									Integer.toString(data.getBytes().length));
 							conn.setRequestProperty("Content-Language", "en-US");
 							conn.setUseCaches(false);
 							conn.setDoInput(true);
