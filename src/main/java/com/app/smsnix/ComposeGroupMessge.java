@@ -137,14 +137,14 @@ public class ComposeGroupMessge extends Activity {
 					MessageCount=2;
 					Count=MaxCount-Count;
 				}
-				else  if(Count>306 && Count<=459)
+				else  if(Count>306 && Count<=MaxCount)
 				{
 					MessageCount=3;	
 					Count=MaxCount-Count;
 				}
 				else
 				{
-					edtGrpMessage.setText(edtGrpMessage.getText().toString().substring(0,459));
+					edtGrpMessage.setText(edtGrpMessage.getText().toString().substring(0,MaxCount));
 					Count=0;
 					MessageCount=3;
 				}
@@ -429,21 +429,17 @@ public class ComposeGroupMessge extends Activity {
 	
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle item selection
-		boolean isHandled;
 		switch (item.getItemId()) {
 		case R.id.action_settings:
 			Intent in1=new Intent(getApplicationContext(),DashBoard.class);
 			in1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(in1);
 			finish();
-			isHandled = true;
-			break;
+			return true;
 			default:
-			isHandled = super.onOptionsItemSelected(item);
-			break;
+			return super.onOptionsItemSelected(item);
 			
 		}
-		return isHandled;
 	}
 	class GetTemplate extends AsyncTask<String, Void, String>
 	{

@@ -167,9 +167,7 @@ public class GroupSummary extends Activity {
 				});
 
 		set.addAll(firstArrayList);
-		final ArrayList<GroupContacts> newList = new ArrayList<GroupContacts>(
-				set);
-		return newList;
+		return new ArrayList<GroupContacts>(set);
 	}
 
 	public void setDummyGroupContacts() {

@@ -143,7 +143,7 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
 						MessageCount = 2;
 						
 						Count = MaxCount - Count;
-					} else if (Count > 306 && Count <= 459) {
+					} else if (Count > 306 && Count <= MaxCount) {
 						MessageCount = 3;
 						Count = MaxCount - Count;
 
@@ -151,7 +151,7 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
 						
 						
 						// After reaching end of credits. Cutting Extra String
-						edtMessage.setText(edtMessage.getText().toString().substring(0, 459));
+						edtMessage.setText(edtMessage.getText().toString().substring(0, MaxCount));
 						
 						Count = 0;
 						MessageCount = 3;

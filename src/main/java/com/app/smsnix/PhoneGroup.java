@@ -145,7 +145,7 @@ public class PhoneGroup extends Activity {
 					MessageCount = 2;
 					
 					Count = MaxCount - Count;
-				} else if (Count > 306 && Count <= 459) {
+				} else if (Count > 306 && Count <= MaxCount) {
 					MessageCount = 3;
 					Count = MaxCount - Count;
 
@@ -153,8 +153,8 @@ public class PhoneGroup extends Activity {
 					
 					
 					// After reaching end of credits. Cutting Extra String
-					edtMessage.setText(edtMessage.getText().toString().substring(0, 459));
-					Count = 459;
+					edtMessage.setText(edtMessage.getText().toString().substring(0, MaxCount));
+					Count = MaxCount;
 					edtMessage.setSelection(Count);
 					Count = 0;
 					MessageCount = 3;

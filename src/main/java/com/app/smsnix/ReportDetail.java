@@ -148,32 +148,32 @@ public class ReportDetail extends Activity {
 				XMLParser parser = new XMLParser();
 				Document doc = parser.getDomElement(responseString);
 
-				NodeList nodes = doc.getElementsByTagName("Report");
+				NodeList nodes = doc.getElementsByTagName(KEY_REPORT);
 				if (nodes.getLength() > 0) {
 					
 				for (int i = 0; i < nodes.getLength(); i++) {
 					Element e = (Element) nodes.item(i);
 					
-					NodeList name = e.getElementsByTagName("Number");
+					NodeList name = e.getElementsByTagName(KEY_NUMBER);
 					Element line = (Element) name.item(0);
 					MobileNumber=getCharacterDataFromElement(line);
 					Log.i(TAG, "Name : "
 							+ getCharacterDataFromElement(line));
 
-					NodeList title = e.getElementsByTagName("Status");
+					NodeList title = e.getElementsByTagName(KEY_STATUS);
 					line = (Element) title.item(0);
 					Status=getCharacterDataFromElement(line);
 					Log.i(TAG, "Status : "
 							+ getCharacterDataFromElement(line));
 
-					NodeList date = e.getElementsByTagName("DateTime");
+					NodeList date = e.getElementsByTagName(KEY_DATETIME);
 					line = (Element) date.item(0);
 					DateTime=getCharacterDataFromElement(line);
 					DateTime=DateTime.substring(0,DateTime.indexOf('T'))+" "+DateTime.substring(DateTime.indexOf('T')+1);
 					Log.i(TAG, "Datetime : "
 							+ getCharacterDataFromElement(line));
 
-					NodeList message = e.getElementsByTagName("Message");
+					NodeList message = e.getElementsByTagName(KEY_MESSAGE);
 					line = (Element) message.item(0);
 					Message=getCharacterDataFromElement(line);
 					Log.i(TAG, "Message : "
@@ -232,7 +232,6 @@ public class ReportDetail extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		
-		boolean toRet=false;
 		if (item.getItemId() == R.id.DashBoard) {
 			Intent i = new Intent(
 					getApplicationContext(),
@@ -241,10 +240,8 @@ public class ReportDetail extends Activity {
 
 			startActivity(i);
 			finish();
-			toRet=true;
+			return true;
 		}
-		else
-			toRet= super.onOptionsItemSelected(item);
-		return toRet;
+		return super.onOptionsItemSelected(item);
 	}
 }

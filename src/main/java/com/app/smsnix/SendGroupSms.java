@@ -163,17 +163,15 @@ public class SendGroupSms extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		boolean toReturn = false;
 		if (item.getItemId() == R.id.action_settings) {
 			Intent i = new Intent(getApplicationContext(), DashBoard.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 			startActivity(i);
 			finish();
-			toReturn = true;
-		} else
-			toReturn = super.onOptionsItemSelected(item);
-		return toReturn;
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	private void initializeGroup() {

@@ -202,12 +202,12 @@ public class SendSingleSms extends Activity {
 				} else if (Count > 160 && Count <= 306) {
 					MessageCount = 2;
 					Count = MaxCount - Count;
-				} else if (Count > 306 && Count <= 459) {
+				} else if (Count > 306 && Count <= MaxCount) {
 					MessageCount = 3;
 					Count = MaxCount - Count;
 				} else {
 
-					edtMessage.setText(edtMessage.getText().toString().substring(0, 459));
+					edtMessage.setText(edtMessage.getText().toString().substring(0, MaxCount));
 					Count = 0;
 					MessageCount = 3;
 

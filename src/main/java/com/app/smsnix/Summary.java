@@ -501,17 +501,13 @@ btnSend.setOnClickListener(new View.OnClickListener() {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle action bar item clicks here.
 		int id = item.getItemId();
-		boolean returnValue;
 		if (id == R.id.action_settings) {
 			Intent i=new Intent(getApplicationContext(),DashBoard.class);
 			startActivity(i);
 			finish();
-			returnValue=true;
+			return true;
 		}
-		else{
-			returnValue=super.onOptionsItemSelected(item);
-		}
-		return returnValue;
+		return super.onOptionsItemSelected(item);
 	}
 
 }
