@@ -51,7 +51,7 @@ public class DashBoard extends Activity {
     static final String KEY_SenderId = "SenderId"; 
     static final String KEY_SenderIdList = "SenderIdList"; 
       
-    String[] web={  " Send Quick Message",
+    String[] menuItems={  " Send Quick Message",
     						"Send Group Message",
 							"Group Message from phone",
     						"OptIn",    						
@@ -106,13 +106,13 @@ public class DashBoard extends Activity {
 			  
 			  conn = new ConnectionDetector(getApplicationContext());
 			  
-			  String selectedval=web[position];
+			  String selectedval=menuItems[position];
 			  switch(selectedval) {
 				 case " Send Quick Message" :
 					 if(conn.isConnectedToInternet()){
-						AlertDialog.Builder enClosureAlert = new AlertDialog.Builder(DashBoard.this);
-					 	enClosureAlert.setTitle("Choose Message Type");	
-					    enClosureAlert.setItems(items, new DialogInterface.OnClickListener() {
+						AlertDialog.Builder typeDialog = new AlertDialog.Builder(DashBoard.this);
+					 	typeDialog.setTitle("Choose Message Type");	
+					    typeDialog.setItems(items, new DialogInterface.OnClickListener() {
 					    public void onClick(DialogInterface dialog, int item) {
 						boolean IsTransactional=true;
 						if (items[item].equals("Promotional")) {IsTransactional=false;}
@@ -129,7 +129,7 @@ public class DashBoard extends Activity {
 						GetSenderIdFromXml(IsTransactional, i);							
 					    }	
 				 });
-					   AlertDialog alert = enClosureAlert.create();
+					   AlertDialog alert = typeDialog.create();
 					   alert.show();						
 				  }else{
 					  alert.showAlertDialog(DashBoard.this, "Connection not available!","Connect to Internet...", false);
@@ -138,9 +138,9 @@ public class DashBoard extends Activity {
 				 
 				 case "Send Group Message" :
 					 if(conn.isConnectedToInternet()){
-						AlertDialog.Builder enClosureAlert = new AlertDialog.Builder(DashBoard.this);
-					 	enClosureAlert.setTitle("Choose Message Type");	
-					    enClosureAlert.setItems(items, new DialogInterface.OnClickListener() {
+						AlertDialog.Builder typeDialog = new AlertDialog.Builder(DashBoard.this);
+					 	typeDialog.setTitle("Choose Message Type");	
+					    typeDialog.setItems(items, new DialogInterface.OnClickListener() {
 					    public void onClick(DialogInterface dialog, int item) {
 						boolean IsTransactional=true;
 						if (items[item].equals("Promotional")) {IsTransactional=false;}
@@ -157,7 +157,7 @@ public class DashBoard extends Activity {
 						GetSenderIdFromXml(IsTransactional, i);						
 					    }	
 				 });
-					   AlertDialog alert = enClosureAlert.create();
+					   AlertDialog alert = typeDialog.create();
 					   alert.show();						
 				  }else{
 					  alert.showAlertDialog(DashBoard.this, "Connection not available!","Connect to Internet...", false);
@@ -265,9 +265,9 @@ public void onRequestPermissionsResult(int requestCode, String permissions[], in
 private void GoToPhoneGroup() {
 		SenderId="";
 		
-		AlertDialog.Builder enClosureAlert = new AlertDialog.Builder(DashBoard.this);
-	 	enClosureAlert.setTitle("Choose Message Type");	
-	    enClosureAlert.setItems(items, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder typeDialog = new AlertDialog.Builder(DashBoard.this);
+	 	typeDialog.setTitle("Choose Message Type");	
+	    typeDialog.setItems(items, new DialogInterface.OnClickListener() {
 	    public void onClick(DialogInterface dialog, int item) {
 		boolean IsTransactional=true;
 		if (items[item].equals("Promotional")) {IsTransactional=false;}
@@ -284,7 +284,7 @@ private void GoToPhoneGroup() {
 		GetSenderIdFromXml(IsTransactional, i);
 	    }	
  });
-   AlertDialog alert = enClosureAlert.create();
+   AlertDialog alert = typeDialog.create();
    alert.show();
 	}
 
@@ -355,13 +355,13 @@ class GetBalance extends XMLParser
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			Document doc = db.parse(ip);
-			String balance1=doc.getElementsByTagName("TransactionalBalance").item(0).getFirstChild().getNodeValue();
+			String tbalance=doc.getElementsByTagName("TransactionalBalance").item(0).getFirstChild().getNodeValue();
 			String pbalance=doc.getElementsByTagName("PromotionalBalance").item(0).getFirstChild().getNodeValue();
-			Log.d("Balance:",balance1);
+			Log.d("Balance:",tbalance);
 			
 			tvPromoBal.setText("Promo Bal:"+ pbalance);
-			tvTransBal.setText("Trans Bal :"+balance1);
-			transbalance=balance1;
+			tvTransBal.setText("Trans Bal :"+tbalance);
+			transbalance=tbalance;
 			promoBalance=pbalance;
 			
 		} catch (Exception e) {			

@@ -322,9 +322,9 @@ public class GroupSummary extends Activity {
 							+ "</Gwid><DataCoding>0</DataCoding></MessageData><Messages>"
 							+ MessageBeforEncoding + "</Messages></SmsQueue>";
 				}
-				String URL = BuildConfig.SERVER + "Rest/Messaging.svc/mtsms";
+				String url = BuildConfig.SERVER + "Rest/Messaging.svc/mtsms";
 				diaplayErrorMessage = xmlMessage;
-				HttpURLConnection conn = (HttpURLConnection) new URL(URL)
+				HttpURLConnection conn = (HttpURLConnection) new URL(url)
 						.openConnection();
 				conn.setRequestMethod("POST");
 				conn.setRequestProperty("Content-Type", "text/xml");

@@ -238,8 +238,7 @@ public class ListViewChart extends Activity
 
 			DataSet d = new DataSet(entries, "Status");
 
-			ChartData cd = new ChartData(getQuarters(), d);
-			return cd;
+			return new ChartData(getStatusLabels(), d);
 		}
 		public ChartData generatePieChartData(int i)
 		{
@@ -253,11 +252,10 @@ public class ListViewChart extends Activity
 
 			DataSet d = new DataSet(entries, "Status "+i);
 
-			ChartData cd = new ChartData(getQuarters(), d);
-			return cd;
+			return new ChartData(getStatusLabels(), d);
 		}
 
-		public ArrayList<String> getQuarters() {
+		public ArrayList<String> getStatusLabels() {
 
 			ArrayList<String> q = new ArrayList<String>();
 			q.add("Delivered");

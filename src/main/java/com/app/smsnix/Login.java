@@ -275,11 +275,11 @@ public class Login extends Activity
                     }
 
                 }
-                Intent i2=new Intent(getApplicationContext(),DashBoard.class);
-                i2.putExtra("username",username);
-                i2.putExtra("password",password);
-                i2.putExtra("SenderId",SenderId);
-                startActivity(i2);
+                Intent i=new Intent(getApplicationContext(),DashBoard.class);
+                i.putExtra("username",username);
+                i.putExtra("password",password);
+                i.putExtra("SenderId",SenderId);
+                startActivity(i);
                 }
                 else
                 {

@@ -32,10 +32,10 @@ public class MsgPhoneGroup extends Activity {
     CheckBox chkBox;
     Spinner groupSpinner;
     boolean isTransactional;
-    TextView tvotal;
+    TextView tvTotal;
     List<String> lstGroups = new ArrayList<String>();
     ArrayList<String> lstGroupsName = new ArrayList<String>();
-    ArrayList<Integer> lstgropsId = new ArrayList<Integer>();
+    ArrayList<Integer> lstGroupsId = new ArrayList<Integer>();
     String selectedGroup ="";
     TextView txtSelectedGroup = null;
     List<String> items=null;
@@ -48,7 +48,7 @@ public class MsgPhoneGroup extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_msgphonegroup);
-		 tvotal = (TextView) findViewById(R.id.totalCount);
+		 tvTotal = (TextView) findViewById(R.id.totalCount);
 		 txtSelectedGroup = (TextView) findViewById(R.id.textGoupSelected);
 		 buttonNext = (Button) findViewById(R.id.buttonNext);
 		 chkReplace = (CheckBox) findViewById(R.id.checkReplace);
@@ -121,17 +121,17 @@ public class MsgPhoneGroup extends Activity {
 				        	Log.d("SELCTED:", Integer.toString(selectedId));
 				        	if(isChecked){
 				        		lstGroupsName.add(gName);
-				        		lstgropsId.add(selectedId);
+				        		lstGroupsId.add(selectedId);
 				        		Total = Total + result;
 				        		 Log.d("Total", Integer.toString(Total));
-				        		 tvotal.setText("Total Count : " + Total);
+				        		 tvTotal.setText("Total Count : " + Total);
 				        	}
 				        	else{
 				        		lstGroupsName.remove(gName);
-				        		lstgropsId.remove((Integer) selectedId);
+				        		lstGroupsId.remove((Integer) selectedId);
 				        		Total -= result;
 				        		Log.d("Total", Integer.toString(Total));
-				        		tvotal.setText("Total Count : " + Total);
+				        		tvTotal.setText("Total Count : " + Total);
 				        	}
 				        	txtSelectedGroup.setText(TextUtils.join(", ",lstGroupsName));
 				        }
@@ -159,7 +159,7 @@ public class MsgPhoneGroup extends Activity {
 							i.putExtra("password", password);
 							i.putExtra("SenderId",SelectedSenderID);
 							i.putStringArrayListExtra("GroupsName", lstGroupsName);
-							i.putIntegerArrayListExtra("GroupIds", lstgropsId);		
+							i.putIntegerArrayListExtra("GroupIds", lstGroupsId);		
 							i.putExtra("ContactCount", Total);
 							i.putExtra("IsReplace",chkReplace.isChecked());
 							i.putExtra("TransactionalBalance",transBalance);

@@ -99,8 +99,8 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
 			//Parse json String through Gson
 			Log.d("Templates", jsonResponse);
 			Gson gson = new GsonBuilder().create();
-			AllOptInGroups mClass = gson.fromJson(jsonResponse, AllOptInGroups.class);
-			listgrp = mClass.getOptinGroups();
+			AllOptInGroups allGroups = gson.fromJson(jsonResponse, AllOptInGroups.class);
+			listgrp = allGroups.getOptinGroups();
 			for(OptinGroup elementGroup : listgrp)
 			{
 				//Initilise Each Group values to Group
@@ -180,15 +180,13 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
 			@Override
 			public void onClick(View v) {
 				String Message = edtMessage.getText().toString().trim();
-				Spinner SenderIddropdownContacts = (Spinner) findViewById(R.id.spinnerSenderId);
-				String selectedSenderId = (String) SenderIddropdownContacts.getSelectedItem();
+				String selectedSenderId = (String) spinnerSenderId.getSelectedItem();
 				if(selectedSenderId!=null && !selectedSenderId.equals(""))
 				{
 					//Redirecting to OptinSummary Activity while subgroup is not chosen (for direct group message)
 					if(!chkIsOptIn.isChecked())
 					{
-						Spinner dropdownContacts = (Spinner)findViewById(R.id.spinnerGroup);
-						Group grp = (Group) dropdownContacts.getSelectedItem();
+						Group grp = (Group) spinnerGroup.getSelectedItem();
 						if(grp!=null)
 						{
 							String selected = grp.toString();
@@ -224,8 +222,7 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
 					}
 					else //for subgroup available
 					{
-						Spinner dropdownContacts = (Spinner)findViewById(R.id.spinnerSubGroup);
-						SubGroup subgrp= (SubGroup) dropdownContacts.getSelectedItem();
+						SubGroup subgrp= (SubGroup) spinnerSubGroup.getSelectedItem();
 						if(subgrp != null)
 						{
 							String selected = subgrp.toString();
@@ -282,8 +279,7 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
 	public void onItemSelected(AdapterView<?> adapterView, View v, int position,
 			long id) {
 
-		Spinner dropdownContacts = (Spinner)findViewById(R.id.spinnerGroup);
-		Group grp = (Group) dropdownContacts.getSelectedItem();
+		Group grp = (Group) spinnerGroup.getSelectedItem();
 		adapterSub.clear();
 		for (OptinGroup optgrp : grp.objSubGroup) {      
 			SubGroup subGroup = new SubGroup(optgrp.getGroupId(), optgrp.getGroupName(),

@@ -46,7 +46,7 @@ public class PhoneGroup extends Activity {
 	private Button btnNext = null;
 	private EditText edtMessage = null;
 	static int MaxCount = 459;
-	public static final String _PLACEHOLDER = "%name%";
+	public static final String NAME_PLACEHOLDER = "%name%";
 	private TextView tvTotalCount = null;
 	private TextView tvRemaining = null;
 	private int TotalCount = 0;
@@ -102,7 +102,7 @@ public class PhoneGroup extends Activity {
 			public void onClick(View view) {
 				// Adds Template Place Holder %name% to EditText view
 				String edtString = edtMessage.getText().toString();
-				edtMessage.setText(edtString + " " + _PLACEHOLDER);
+				edtMessage.setText(edtString + " " + NAME_PLACEHOLDER);
 			}
 		});
 		btnTemplate.setOnClickListener(new View.OnClickListener() {
@@ -110,7 +110,7 @@ public class PhoneGroup extends Activity {
 			@Override
 			public void onClick(View view) {
 				String edtString = edtMessage.getText().toString();
-				edtMessage.setText(edtString + " " +_PLACEHOLDER);
+				edtMessage.setText(edtString + " " +NAME_PLACEHOLDER);
 
 			}
 		});

@@ -90,19 +90,19 @@ public class ReportDetail extends Activity {
 		}
 
 		@Override
-		public String doInBackground(String... url) {
+		public String doInBackground(String... params) {
 			String ReportUrl = BuildConfig.SERVER + "Rest/Messaging.svc/sentreport?user="
-					+ URLEncoder.encode(url[0].trim())
+					+ URLEncoder.encode(params[0].trim())
 					+ "&password="
-					+ URLEncoder.encode(url[1].trim())
+					+ URLEncoder.encode(params[1].trim())
 					+ "&fromdate="
-					+ url[2].trim() + "&todate=" + url[3].trim();
+					+ params[2].trim() + "&todate=" + params[3].trim();
 
 			// Keep the password out of the log
-			String logUrl = ReportUrl.replace("&password=" + URLEncoder.encode(url[1].trim()) + "&", "&password=***&");
+			String logUrl = ReportUrl.replace("&password=" + URLEncoder.encode(params[1].trim()) + "&", "&password=***&");
 			
 			Log.i("URL", logUrl);
-			Log.i(TAG,"Parameters : "+url[2]+url[3]);
+			Log.i(TAG,"Parameters : "+params[2]+params[3]);
 			try {
 				URL obj = new URL(ReportUrl);
 				HttpURLConnection con = (HttpURLConnection) obj.openConnection();
@@ -154,27 +154,27 @@ public class ReportDetail extends Activity {
 				for (int i = 0; i < nodes.getLength(); i++) {
 					Element e = (Element) nodes.item(i);
 					
-					NodeList name = e.getElementsByTagName(KEY_NUMBER);
-					Element line = (Element) name.item(0);
+					NodeList numbers = e.getElementsByTagName(KEY_NUMBER);
+					Element line = (Element) numbers.item(0);
 					MobileNumber=getCharacterDataFromElement(line);
 					Log.i(TAG, "Name : "
 							+ getCharacterDataFromElement(line));
 
-					NodeList title = e.getElementsByTagName(KEY_STATUS);
-					line = (Element) title.item(0);
+					NodeList statuses = e.getElementsByTagName(KEY_STATUS);
+					line = (Element) statuses.item(0);
 					Status=getCharacterDataFromElement(line);
 					Log.i(TAG, "Status : "
 							+ getCharacterDataFromElement(line));
 
-					NodeList date = e.getElementsByTagName(KEY_DATETIME);
-					line = (Element) date.item(0);
+					NodeList dates = e.getElementsByTagName(KEY_DATETIME);
+					line = (Element) dates.item(0);
 					DateTime=getCharacterDataFromElement(line);
 					DateTime=DateTime.substring(0,DateTime.indexOf('T'))+" "+DateTime.substring(DateTime.indexOf('T')+1);
 					Log.i(TAG, "Datetime : "
 							+ getCharacterDataFromElement(line));
 
-					NodeList message = e.getElementsByTagName(KEY_MESSAGE);
-					line = (Element) message.item(0);
+					NodeList messages = e.getElementsByTagName(KEY_MESSAGE);
+					line = (Element) messages.item(0);
 					Message=getCharacterDataFromElement(line);
 					Log.i(TAG, "Message : "
 							+ getCharacterDataFromElement(line));
