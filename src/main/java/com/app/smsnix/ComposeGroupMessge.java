@@ -431,9 +431,9 @@ public class ComposeGroupMessge extends Activity {
 		// Handle item selection
 		switch (item.getItemId()) {
 		case R.id.action_settings:
-			Intent in1=new Intent(getApplicationContext(),DashBoard.class);
-			in1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(in1);
+			Intent i=new Intent(getApplicationContext(),DashBoard.class);
+			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(i);
 			finish();
 			return true;
 			default:
